@@ -1,0 +1,12 @@
+package com.pelvevex.holder;
+
+import android.support.design.widget.FloatingActionButton;
+import android.widget.TextView;
+
+/**
+ * Plain holder for one row's views. Its fields are filled by whatever code inflates the row.
+ */
+public class ItemHolder {
+    public FloatingActionButton imgIcon;
+    public TextView tvTitle;
+}
