@@ -5,18 +5,18 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int cardBackgroundColor = 2130903171;
-        public static final int cardCornerRadius = 2130903172;
-        public static final int cardElevation = 2130903173;
-        public static final int cardMaxElevation = 2130903175;
-        public static final int cardPreventCornerOverlap = 2130903176;
-        public static final int cardUseCompatPadding = 2130903177;
-        public static final int cardViewStyle = 2130903178;
-        public static final int contentPadding = 2130903290;
-        public static final int contentPaddingBottom = 2130903291;
-        public static final int contentPaddingLeft = 2130903293;
-        public static final int contentPaddingRight = 2130903294;
-        public static final int contentPaddingTop = 2130903296;
+        public static final int cardBackgroundColor = 2130772099;
+        public static final int cardCornerRadius = 2130772100;
+        public static final int cardElevation = 2130772101;
+        public static final int cardMaxElevation = 2130772103;
+        public static final int cardPreventCornerOverlap = 2130772104;
+        public static final int cardUseCompatPadding = 2130772105;
+        public static final int cardViewStyle = 2130772106;
+        public static final int contentPadding = 2130772218;
+        public static final int contentPaddingBottom = 2130772219;
+        public static final int contentPaddingLeft = 2130772221;
+        public static final int contentPaddingRight = 2130772222;
+        public static final int contentPaddingTop = 2130772224;
 
         private attr() {
         }
@@ -52,7 +52,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] CardView = {16843071, 16843072, 2130903171, 2130903172, 2130903173, 2130903175, 2130903176, 2130903177, 2130903290, 2130903291, 2130903293, 2130903294, 2130903296};
+        public static final int[] CardView = {16843071, 16843072, 2130772099, 2130772100, 2130772101, 2130772103, 2130772104, 2130772105, 2130772218, 2130772219, 2130772221, 2130772222, 2130772224};
         public static final int CardView_android_minHeight = 1;
         public static final int CardView_android_minWidth = 0;
         public static final int CardView_cardBackgroundColor = 2;
