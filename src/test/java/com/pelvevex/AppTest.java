@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +54,10 @@ public abstract class AppTest {
 
     @After
     public void closeActivities() {
+        // A list scan still running would land in the next test's process.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        runFor(300);
+        waitFor("background tasks", 20000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
                 if (!controller.get().isDestroyed()) controller.pause().stop().destroy();

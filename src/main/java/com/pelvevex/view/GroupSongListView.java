@@ -96,7 +96,7 @@ public class GroupSongListView extends RecyclerView.ViewHolder {
                 } else {
                     mView.setOnLongClickListener(v -> {
 
-                        InterfaceUtils.sendEvent(new String[]{"SHOW_OPTION_DIALOG", song.mDir, song.mName,
+                        InterfaceUtils.sendEvent(new String[]{"SHOW_OPTION_DIALOG", song.mName, song.mName,
                                 song.mType, song.mName});
                         return true;
                     });

@@ -67,9 +67,12 @@ public class MainSongListView implements View.OnClickListener {
     }
 
     public ArrayList<SongModel> mSongDefaultData(boolean isAudioList) {
-        // The video list never has leading default entries, so a fresh empty list stands in for
-        // them.
-        return isAudioList ? mAudioDefaultData : new ArrayList<>();
+        // The leading non-song entries: the VIEW_AS_LIST marker SongListAdapter.swap puts first,
+        // then, in the audio list only, the folders or the Back item.
+        ArrayList<SongModel> defaults = new ArrayList<>(isAudioList ? mAudioDefaultData : new ArrayList<>());
+        ArrayList<SongModel> data = mSongData(isAudioList);
+        if (!data.isEmpty() && "VIEW_AS_LIST".equals(data.get(0).mType)) defaults.add(0, data.get(0));
+        return defaults;
     }
 
     public ArrayList<Integer> mPartSongData(boolean isAudioList) {
@@ -424,17 +427,16 @@ public class MainSongListView implements View.OnClickListener {
     }
 
     /**
-     * Index of the first real song: just past the leading default entries of the audio list, and 0
-     * for the video list, which has none.
+     * Index of the first real song: just past the leading default entries.
      */
     public int initPosInList(boolean isAudioList) {
         int position = 0;
-        if (isAudioList && mAudioDefaultData != null) {
-            position = mAudioDefaultData.size();
+        if (mAudioDefaultData != null) {
+            position = mSongDefaultData(isAudioList).size();
             // The size difference can go negative when mAudioDefaultData was reloaded but
             // mAudioData was not yet rebuilt, for example 3 defaults against 2 items giving -1;
             // position then falls back to 0.
-            if (getAudioSize() < 0) {
+            if (getSongSize(isAudioList) < 0) {
                 position = 0;
             }
         }
@@ -446,16 +448,16 @@ public class MainSongListView implements View.OnClickListener {
     }
 
     public int getVideoSize() {
-        return mVideoData.size();
+        return mVideoData.size() - mSongDefaultData(false).size();
     }
 
     /**
-     * The audio list starts with mAudioDefaultData.size() non-song entries (playlists, or a single
-     * Back item), so they are subtracted. With 3 such entries and 10 songs, mAudioData has 13
-     * items and this returns 10.
+     * The audio list starts with mSongDefaultData(true).size() non-song entries (the marker, then
+     * playlists or a single Back item), so they are subtracted. With 3 such entries and 10 songs,
+     * mAudioData has 13 items and this returns 10.
      */
     public int getAudioSize() {
-        return mAudioData.size() - mAudioDefaultData.size();
+        return mAudioData.size() - mSongDefaultData(true).size();
     }
 
     public void updateList(String folderName, String mType) {
@@ -561,16 +563,16 @@ public class MainSongListView implements View.OnClickListener {
                 }
             }
         } else if (data[2].equals("FOLDER") && !"Recents".equals(data[3])) {
-            Global.mDB.renamePlaylist(data[2], data[3]);
+            Global.mDB.renamePlaylist(data[1], data[3]);
             for (int i = 0; i < mAudioData.size(); i++) {
-                if (mAudioData.get(i).mName.equals(data[2])) {
+                if (mAudioData.get(i).mName.equals(data[1])) {
                     mAudioData.get(i).mName = data[3];
                     mAudioAdapter.notifyItemChanged(i);
                     break;
                 }
             }
             for (int i = 0; i < mVideoData.size(); i++) {
-                if (mVideoData.get(i).mName.equals(data[2])) {
+                if (mVideoData.get(i).mName.equals(data[1])) {
                     mVideoData.get(i).mName = data[3];
                     mVideoAdapter.notifyItemChanged(i);
                     break;

@@ -125,7 +125,7 @@ public class VideoMainView implements View.OnClickListener,
     public void showFullVideo(boolean willShow) {
         if (willShow) {
             // Saved so leaving full screen requests this orientation again.
-            curOrent = mActivity.getResources().getConfiguration().orientation;
+            curOrent = mActivity.getRequestedOrientation();
             clMain.setVisibility(View.GONE);
             cvPlayer.setVisibility(View.GONE);
             fmBanner.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class VideoMainView implements View.OnClickListener,
             recorderVideo = new MediaRecorder();
             // MediaRecorder needs this order: source before output format, encoder settings after
             // it, output file, then prepare().
-            recorderVideo.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorderVideo.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             CamcorderProfile mCamProfile = null;
             // Takes the highest of 1080p, 720p and 480p, then the generic high and low profiles.
             // If none exists, no format is set and prepare() fails into the catch.
