@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -55,53 +50,11 @@ import java.util.List;
 /** Jobs 8, 10, 11 and 12 (import, browse and search, file and playlist options, Favourite) and the Database rules under them. */
 public class LibraryJobsTest extends AppTest {
 
-    /** The device's media store: rows (DATA, TITLE, _ID) for the files a test made; "_id=?" picks one. */
-    public static class MediaStoreDouble extends ContentProvider {
-        final List<String[]> audio = new ArrayList<>(), video = new ArrayList<>();
+    private final MediaStoreDouble store = MediaStoreDouble.install();
 
-        File add(String relPath, String title) {
-            File file = makeMedia(new File(Environment.getExternalStorageDirectory(), relPath), 1.5);
-            (relPath.endsWith(".mp4") ? video : audio).add(new String[]{file.getPath(), title});
-            return file;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<String[]> rows = uri.getPathSegments().contains("video") ? video : audio;
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns._ID});
-            for (int i = 0; i < rows.size(); i++) {
-                if (args == null || args[0].equals(String.valueOf(i + 1))) cursor.addRow(new Object[]{rows.get(i)[0], rows.get(i)[1], i + 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    private File listed(String relPath, String title) {
+        return store.add(makeMedia(new File(Environment.getExternalStorageDirectory(), relPath), 1.5), title);
     }
-
-    private final MediaStoreDouble store = Robolectric.setupContentProvider(MediaStoreDouble.class, "media");
     private MainActivity main;
 
     /** Starts the app and waits for the media store scan to show these audio tiles. */
@@ -182,7 +135,7 @@ public class LibraryJobsTest extends AppTest {
 
     @Test
     public void importAudioAndVideoFromPickerPlaysThem() {
-        File tone = store.add("Download/tone.mp3", "Picked Tone"), clip = store.add("Download/clip.mp4", "Picked Clip");
+        File tone = listed("Download/tone.mp3", "Picked Tone"), clip = listed("Download/clip.mp4", "Picked Clip");
         start("\u2193", "EDITED FILES", "PICKED TONE");
         menu(R.id.mnImportAudioFile);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -210,9 +163,9 @@ public class LibraryJobsTest extends AppTest {
 
     @Test
     public void browseFoldersMoreRefreshSwitchesAndSearch() throws Exception {
-        store.add("Music/alpha.mp3", "Alpha Tone");
-        store.add("Music/beta.mp3", "Beta Tone");
-        store.add("Movies/gamma.mp4", "Gamma Clip");
+        listed("Music/alpha.mp3", "Alpha Tone");
+        listed("Music/beta.mp3", "Beta Tone");
+        listed("Movies/gamma.mp4", "Gamma Clip");
         start("\u2193", "EDITED FILES", "ALPHA TONE", "BETA TONE");
         assertEquals(List.of("\u2193", "GAMMA CLIP"), labels(videoList()));
 
@@ -231,7 +184,7 @@ public class LibraryJobsTest extends AppTest {
 
         // Pull to refresh finds a file added since. Robolectric draws no frames, so the spinner's
         // animation end, which starts the refresh, is delivered as the last frame would.
-        store.add("Music/delta.mp3", "Delta Tone");
+        listed("Music/delta.mp3", "Delta Tone");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         for (int y = 0; y <= 600; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
@@ -276,8 +229,8 @@ public class LibraryJobsTest extends AppTest {
 
     @Test
     public void fileAndPlaylistOptions() {
-        File alpha = store.add("Music/alpha.mp3", "Alpha Tone");
-        File beta = store.add("Music/beta.mp3", "Beta Tone");
+        File alpha = listed("Music/alpha.mp3", "Alpha Tone");
+        File beta = listed("Music/beta.mp3", "Beta Tone");
         start("\u2193", "EDITED FILES", "ALPHA TONE", "BETA TONE");
 
         option(audioList(), "ALPHA TONE", R.id.rlOpenWith);
@@ -362,7 +315,7 @@ public class LibraryJobsTest extends AppTest {
 
     @Test
     public void folderListOrderCountsAndPlaylistRowsWithoutDuplicates() {
-        File a = store.add("Music/a.mp3", "A"), b = store.add("Music/b.mp3", "B");
+        File a = listed("Music/a.mp3", "A"), b = listed("Music/b.mp3", "B");
         start("\u2193", "EDITED FILES", "A", "B");
         Database db = Global.mDB;
         makeMedia(new File(KeyUtils.SAVE_FILE_PATH, "edit.mp3"), 1);
@@ -383,8 +336,8 @@ public class LibraryJobsTest extends AppTest {
 
     @Test
     public void softDeletedFileStaysOutAfterRescan() {
-        File a = store.add("Music/a.mp3", "A");
-        store.add("Music/b.mp3", "B");
+        File a = listed("Music/a.mp3", "A");
+        listed("Music/b.mp3", "B");
         start("\u2193", "EDITED FILES", "A", "B");
         Global.mDB.insertRecent(a.getPath(), 1);
         Global.mDB.deleteSong(a.getPath());

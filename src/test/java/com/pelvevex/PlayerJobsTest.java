@@ -4,12 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +25,6 @@ import com.pelvevex.util.KeyUtils;
 import com.pelvevex.voice.changer.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,34 +32,11 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.stream.IntStream;
 
 /** Jobs 2, 3, 4 and 19: play, effects, range, undecodable file. */
 public class PlayerJobsTest extends AppTest {
-
-    /** The device's media store: a row (path, title) for each file the test made. */
-    public static class Media extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "title"});
-            boolean audio = uri.getPath().contains("audio");
-            for (File f : files)
-                if (audio != f.getName().endsWith(".mp4")) cursor.addRow(new Object[]{f.getPath(), f.getName().replaceAll("\\..*", "")});
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     static File music(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Music/" + name);
@@ -73,8 +44,8 @@ public class PlayerJobsTest extends AppTest {
 
     /** Starts the app on a device whose media store holds these files, and waits for its scan. */
     static MainActivity startWith(AppTest test, File... files) {
-        Media media = Robolectric.setupContentProvider(Media.class, "media");
-        for (File f : files) media.files.add(f);
+        MediaStoreDouble media = MediaStoreDouble.install();
+        for (File f : files) media.add(f, f.getName().replaceAll("\\..*", ""));
         MainActivity main = test.startApp();
         RecyclerView list = main.findViewById(R.id.rvSongList);
         // the scan's end puts the list's marker and the scanned songs after the "Edited files" folder

@@ -10,20 +10,15 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.ISession;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
 import android.media.session.MediaSessionManager;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -69,29 +64,13 @@ import java.util.List;
 
 /** Jobs 13 (video page), 15 (notification and media buttons) and 20 (video in the main page). */
 public class VideoJobsTest extends AppTest {
-    private static final List<File> store = new ArrayList<>();
+    private MediaStoreDouble store;
     private final List<MediaPlayer> players = new ArrayList<>();
     private ActivityController<VideoActivity> page;
 
-    /** The device's media store: it lists the files the test put on the device. */
-    public static class MediaStoreDouble extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data", "title"});
-            for (File f : store)
-                if (where == null && f.getName().endsWith(".mp4") == uri.getPath().contains("video")) c.addRow(new Object[]{f.getPath(), f.getName()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
     @Before
     public void device() {
-        store.clear();
-        Robolectric.setupContentProvider(MediaStoreDouble.class, "media");
+        store = MediaStoreDouble.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -104,7 +83,7 @@ public class VideoJobsTest extends AppTest {
     private File media(String path, int seconds, boolean listed) {
         File f = makeMedia(new File(Environment.getExternalStorageDirectory(), path), seconds);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-        if (listed) store.add(f);
+        if (listed) store.add(f, f.getName());
         return f;
     }
 
