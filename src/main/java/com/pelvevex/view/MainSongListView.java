@@ -69,7 +69,7 @@ public class MainSongListView implements View.OnClickListener {
     public ArrayList<SongModel> mSongDefaultData(boolean isAudioList) {
         // The leading non-song entries: the VIEW_AS_LIST marker SongListAdapter.swap puts first,
         // then, in the audio list only, the folders or the Back item.
-        ArrayList<SongModel> defaults = new ArrayList<>(isAudioList ? mAudioDefaultData : new ArrayList<>());
+        ArrayList<SongModel> defaults = isAudioList ? new ArrayList<>(mAudioDefaultData) : new ArrayList<>();
         ArrayList<SongModel> data = mSongData(isAudioList);
         if (!data.isEmpty() && "VIEW_AS_LIST".equals(data.get(0).mType)) defaults.add(0, data.get(0));
         return defaults;
