@@ -151,21 +151,31 @@ public class AppJobsTest extends AppTest {
         SeekBar progress = main.findViewById(R.id.sbMain);
         waitFor("playing the opened file", 10000, () -> progress.getProgress() > 0);
 
+        // A file manager's own link, whose provider has no data column, is mapped under the storage.
         File video = makeMedia(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 2);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM,
-                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Movies/clip.mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent link = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("content://com.example.files.provider/external_files/Movies/clip.mp4"), "video/mp4");
+        MainActivity linked = launch(link.setComponent(link.resolveActivity(app.getPackageManager())));
+        assertTrue(shownPath(linked).endsWith(video.getPath()));
+        linked.findViewById(R.id.imgPlay).performClick();
+        SeekBar linkedProgress = linked.findViewById(R.id.sbMain);
+        waitFor("playing the linked video", 20000, () -> linkedProgress.getProgress() > 0);
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM,
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Music/tone.mp3"));
         send.setComponent(send.resolveActivity(app.getPackageManager()));
         main = launch(send);
-        assertTrue(shownPath(main).endsWith(video.getPath()));
+        assertTrue(shownPath(main).endsWith(song.getPath()));
 
         // A file that is gone keeps the last one.
         main = launch(new Intent(view).setDataAndType(Uri.fromFile(new File(song.getParent(), "gone.mp3")), "audio/mpeg"));
-        assertTrue(shownPath(main).endsWith(video.getPath()));
+        assertTrue(shownPath(main).endsWith(song.getPath()));
 
         // A new process started from the launcher plays the last file again.
         newProcess();
         main = startApp();
-        assertTrue(shownPath(main).endsWith(video.getPath()));
+        assertTrue(shownPath(main).endsWith(song.getPath()));
     }
 
     private void openDrawer(MainActivity main, DrawerLayout drawer) {

@@ -290,6 +290,27 @@ public class LibraryJobsTest extends AppTest {
         assertFalse(beta.exists());
         assertEquals("deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("\u2193", "EDITED FILES", "FAVOURITE", "FIRST SONG"), labels(audioList()));
+
+        // A file of the save folder renamed from its tile: the tile then opens the renamed file.
+        tap(tile(audioList(), "FIRST SONG"));
+        tap(tile(audioList(), "EDITED FILES"));
+        option(audioList(), "RECORDED.WAV", R.id.rlRename);
+        enter("Take");
+        File take = new File(KeyUtils.SAVE_FILE_PATH, "Take.wav");
+        assertTrue(take.exists());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(tile(audioList(), "TAKE.WAV"));
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(take.getPath(), Global.sList.get(player.getIntExtra("pos", -1)).mDir);
+
+        // The Recents folder keeps its name and its files.
+        tap(tile(audioList(), "BACK"));
+        option(audioList(), "RECENTS", R.id.rlRename);
+        enter("Old");
+        assertTrue(labels(audioList()).contains("RECENTS"));
+        tap(tile(audioList(), "RECENTS"));
+        assertTrue(labels(audioList()).contains("FIRST SONG"));
     }
 
     @Test

@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             outputFile += ".wav";
                         FileUtils.renameFile(new File(data[1]), new File(outputFile));
                         if (data[1].startsWith(KeyUtils.SAVE_FILE_PATH)) {
-                            mSongView.rename(data);
+                            mSongView.refreshRecordFolder(false);
                         }
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();

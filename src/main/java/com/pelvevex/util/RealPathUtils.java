@@ -8,7 +8,9 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * Turns a file:, document or content: URI into a file path, or null when none can be found.
+ * Turns a file:, document or content: URI into a file path. A content: URI that no data column
+ * resolves gives its own path, which callers map under the storage or check for a file; other
+ * URIs that name no file give null.
  */
 public class RealPathUtils {
 
@@ -49,7 +51,8 @@ public class RealPathUtils {
                 return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{rest});
             }
         }
-        return getDataColumn(context, uri, null, null);
+        String path = getDataColumn(context, uri, null, null);
+        return path != null ? path : uri.getPath();
     }
 
     /**

@@ -562,7 +562,7 @@ public class MainSongListView implements View.OnClickListener {
                     break;
                 }
             }
-        } else if (data[2].equals("FOLDER") && !"Recents".equals(data[3])) {
+        } else if (data[2].equals("FOLDER") && !"Recents".equals(data[1])) {
             Global.mDB.renamePlaylist(data[1], data[3]);
             for (int i = 0; i < mAudioData.size(); i++) {
                 if (mAudioData.get(i).mName.equals(data[1])) {
