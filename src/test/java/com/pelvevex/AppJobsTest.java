@@ -75,12 +75,14 @@ public class AppJobsTest extends AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The user answers the system's permission request. */
-    private void answerPermissions(SplashActivity splash, boolean allow) {
+    /** The user answers the system's permission request, allowing the first {@code allowed} permissions. */
+    private void answerPermissions(SplashActivity splash, int allowed) {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        for (int i = 0; i < results.length; i++) {
+            results[i] = i < allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (i < allowed) shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+        }
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }
@@ -102,17 +104,22 @@ public class AppJobsTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
         assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
                 .containsAll(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)));
-        answerPermissions(splash, false);
+        answerPermissions(splash, 0);
         assertEquals("Please allow all permissions", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertTrue(old.exists());
+        // Allowing storage but not the microphone is not enough either.
+        ShadowToast.reset();
+        answerPermissions(splash, 1);
+        assertEquals("Please allow all permissions", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
 
         // Next start: the user allows.
         splash = launch(launcherIntent());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         nextStarted();
-        answerPermissions(splash, true);
+        answerPermissions(splash, Integer.MAX_VALUE);
         assertTrue(splash.isFinishing());
         assertFalse(old.exists());
         assertTrue(recent.exists());

@@ -75,6 +75,20 @@ public class ExportRulesTest extends AppTest {
         assertEquals(1, steps.size());
     }
 
+    /** A speed beyond one atempo stage (0.5 to 2) is whole stages and a last one: the MP3 lasts length / speed. */
+    @Test
+    public void audioSpeedBeyondOneStageKeepsTheRequestedSpeed() {
+        startApp();
+        File wav = makeMedia(new File(KeyUtils.SAVE_FILE_PATH, "take.wav"), 3);
+        for (float speed : new float[]{3, 0.3f}) {
+            CommentModel model = ExportFfmpeg.getCommentFileFromSong(song(wav, "Music"), KeyUtils.EXPORT_TYPE.WAV_TO_MP3, true);
+            model.mSpeed = speed;
+            new File(model.mDesPath).delete();
+            assertEquals(0, ffmpeg(CommentFfmpeg.makeComment("", model)));
+            assertEquals(3 / speed, Double.parseDouble(probe(new File(model.mDesPath), "format=duration")), 0.15);
+        }
+    }
+
     /** A file the engine cannot render leaves no WAV: the export refuses and no MP3 is made. */
     @Test
     public void savingAFileTheEngineCannotReadMakesNoMp3() throws Exception {

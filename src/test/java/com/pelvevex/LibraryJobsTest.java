@@ -3,6 +3,7 @@ package com.pelvevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,7 @@ public class LibraryJobsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void browseFoldersMoreRefreshSwitchesAndSearch() throws Exception {
         listed("Music/alpha.mp3", "Alpha Tone");
         listed("Music/beta.mp3", "Beta Tone");
@@ -175,6 +177,18 @@ public class LibraryJobsTest extends AppTest {
         assertEquals(List.of("\u2193", "BACK", "RECORDED.WAV"), labels(audioList()));
         tap(tile(audioList(), "BACK"));
         assertEquals(List.of("\u2193", "EDITED FILES", "ALPHA TONE", "BETA TONE"), labels(audioList()));
+        // The "more" tile has no options, even in a view that showed a song before.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> songs = (RecyclerView.Adapter<RecyclerView.ViewHolder>) audioList().getAdapter();
+        RecyclerView.ViewHolder reused = songs.createViewHolder(audioList(), 0);
+        songs.bindViewHolder(reused, labels(audioList()).indexOf("ALPHA TONE"));
+        songs.bindViewHolder(reused, 0);
+        assertNull(shadowOf(reused.itemView).getOnLongClickListener());
+        // Back also rebuilt the video list: a video renamed there shows its new name.
+        option(videoList(), "GAMMA CLIP", R.id.rlRename);
+        enter("Gamma Two");
+        assertEquals(List.of("\u2193", "GAMMA TWO"), labels(videoList()));
+        // The media store's cursors were all closed, the album art lookups' too.
+        for (android.database.Cursor cursor : store.cursors) assertTrue(cursor.isClosed());
 
         // The "more" tile's grid dialog lists the songs only.
         tap(tile(audioList(), "\u2193"));
@@ -182,9 +196,10 @@ public class LibraryJobsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        // Pull to refresh finds a file added since. Robolectric draws no frames, so the spinner's
-        // animation end, which starts the refresh, is delivered as the last frame would.
-        listed("Music/delta.mp3", "Delta Tone");
+        // Pull to refresh finds a file added since, whose row gives a file: link. Robolectric draws
+        // no frames, so the spinner's animation end, which starts the refresh, is delivered as the
+        // last frame would.
+        store.add(new File("file:" + makeMedia(new File(Environment.getExternalStorageDirectory(), "Music/delta.mp3"), 1.5)), "Delta Tone");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         for (int y = 0; y <= 600; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));

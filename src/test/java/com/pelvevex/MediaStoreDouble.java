@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class MediaStoreDouble extends ContentProvider {
     private final List<String[]> audio = new ArrayList<>(), video = new ArrayList<>();
+    /** Every cursor handed out, for the app to close. */
+    final List<Cursor> cursors = new ArrayList<>();
 
     static MediaStoreDouble install() {
         return Robolectric.setupContentProvider(MediaStoreDouble.class, "media");
@@ -41,6 +43,7 @@ public class MediaStoreDouble extends ContentProvider {
         for (int i = 0; i < rows.size(); i++) {
             if (args == null || args[0].equals(String.valueOf(i + 1))) cursor.addRow(new Object[]{rows.get(i)[0], rows.get(i)[1], i + 1});
         }
+        cursors.add(cursor);
         return cursor;
     }
 

@@ -205,8 +205,8 @@ public class PlayerJobsTest extends AppTest {
 
     @Test
     public void trimRange() {
-        File a = makeMedia(music("a.mp3"), 4);
-        MainActivity main = startWith(this, a);
+        File a = makeMedia(music("a.mp3"), 4), b = makeMedia(music("b.mp3"), 8);
+        MainActivity main = startWith(this, a, b);
         tapSong(main, "a");
         waitFor("a playing", 5000, () -> advances(main));
         main.findViewById(R.id.imgCut).performClick();
@@ -235,6 +235,12 @@ public class PlayerJobsTest extends AppTest {
         range.findViewById(R.id.btnCancel).performClick();
         assertEquals("", Utils.getStringPref(app, "SEEK_TIME" + a.getPath()));
         waitFor("past the old range", 5000, () -> progress(main) > 2500);
+
+        // A longer song opens at its stored range's start, past the first song's end.
+        Utils.setStringPref(app, "SEEK_TIME" + b.getPath(), "5000_7000");
+        tapSong(main, "b");
+        assertEquals(8000, ((SeekBar) main.findViewById(R.id.sbMain)).getMax());
+        assertEquals(5000, progress(main));
     }
 
     @Test

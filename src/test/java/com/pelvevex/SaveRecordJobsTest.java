@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -120,7 +121,7 @@ public class SaveRecordJobsTest extends AppTest {
     }
 
     @Test
-    public void recordMyVoiceWithVideo() {
+    public void recordMyVoiceWithVideo() throws Exception {
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         MainActivity main = startApp();
@@ -145,6 +146,15 @@ public class SaveRecordJobsTest extends AppTest {
                 && "h264\naac".equals(probe(new File(KeyUtils.RECORD_VIDEO_PATH), "stream=codec_name")));
         // The new video is played.
         assertEquals(KeyUtils.RECORD_VIDEO_PATH, Utils.getStringPref(app, "PATH"));
+
+        // A second recording: the preview was hidden, so its recorder is set up once, when the surface is back.
+        menu(main, R.id.mnRecordMyVoice);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlSingMic).performClick();
+        idle();
+        Object camera = PlayerJobsTest.field(main, "mVideo");
+        assertNull(PlayerJobsTest.field(camera, "recorderVideo"));
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        assertNotNull(PlayerJobsTest.field(camera, "recorderVideo"));
     }
 
     @Test
@@ -190,6 +200,21 @@ public class SaveRecordJobsTest extends AppTest {
         MainActivity again = follow(main);
         assertEquals(wav.getPath(), Utils.getStringPref(app, "PATH"));
         assertTrue(((TextView) again.findViewById(R.id.tvpath)).getText().toString().contains(wav.getPath()));
+
+        // The engine fails, calling back on its own thread: "error", and the page starts again.
+        menu(again, R.id.mnCreateVoiceFromText);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("hello again");
+        dialog.findViewById(R.id.rlOK).performClick();
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        UtteranceProgressListener listener = tts.getUtteranceProgressListener();
+        Thread engine = new Thread(() -> listener.onError("hello again"));
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.media.session.ISession;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
 import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -66,6 +68,8 @@ import java.util.List;
 public class VideoJobsTest extends AppTest {
     private MediaStoreDouble store;
     private final List<MediaPlayer> players = new ArrayList<>();
+    /** The playback states the app's media session gave the system. */
+    private final List<Integer> sessionStates = new ArrayList<>();
     private ActivityController<VideoActivity> page;
 
     @Before
@@ -246,8 +250,11 @@ public class VideoJobsTest extends AppTest {
         swipe(screen, right, 500, right, 470, right, 450);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("VOLUME\n" + (volume + 1), status(video));
-        swipe(screen, left, 500, left, 470, left, 450); // leaves the window's default level
+        // The window has no level of its own yet: the first step starts from the screen's, 128 of 255 (15 of 30).
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        swipe(screen, left, 500, left, 470, left, 450);
         int bright = Utils.getIntPreferences(app, "BRIGHTNESS");
+        assertEquals(16, bright);
         swipe(screen, left, 500, left, 470, left, 450, left, 420);
         assertEquals(bright + 2, Utils.getIntPreferences(app, "BRIGHTNESS"));
         swipe(screen, left, 400, left, 430, left, 450);
@@ -325,7 +332,10 @@ public class VideoJobsTest extends AppTest {
                             .invoke(callback, a[0], 0, 0);
                 return null;
             });
-            return binder(ISession.class, (s, a) -> s.getName().equals("getController") ? controller : null);
+            return binder(ISession.class, (s, a) -> {
+                if (s.getName().equals("setPlaybackState")) sessionStates.add(((PlaybackState) a[0]).getState());
+                return s.getName().equals("getController") ? controller : null;
+            });
         }));
     }
 
@@ -365,6 +375,9 @@ public class VideoJobsTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (Notification.Action action : notification.actions) titles.add(action.title.toString());
         assertEquals(List.of("Previous", "Pause", "Next", MediaPlayerService.ACTION_STOP), titles);
+        assertEquals(PlaybackState.STATE_PLAYING, (int) sessionStates.get(sessionStates.size() - 1));
+        // A media browser client binds, is refused, and leaves: the session goes on serving the notification.
+        service.bind().unbind();
 
         // Pause: the main page pauses and hands the pause back to the notification, which then offers Play.
         service.withIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent()).startCommand(0, 2);
@@ -375,6 +388,7 @@ public class VideoJobsTest extends AppTest {
         idle();
         notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Play", notification.actions[1].title.toString());
+        assertEquals(PlaybackState.STATE_PAUSED, (int) sessionStates.get(sessionStates.size() - 1));
         service.withIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent()).startCommand(0, 4);
         assertEquals(R.drawable.ic_pause, playIcon(main));
         // Next goes to a song of the list, previous back along the way.

@@ -272,7 +272,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-
+        // A pending player setup must not run after destroy.
+        mHandlerInitSong.removeCallbacks(mRunnableInitSong);
         releaseMusic();
         if (updateThread != null) {
             updateThread.interrupt();

@@ -129,10 +129,12 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MULTIPLE_PERMISSIONS) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Only the first requested permission's result is checked before continuing to the
-                // main page.
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                allGranted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (allGranted) {
+                // Every requested permission must be granted before continuing to the main page.
                 replaceActivity();
             } else {
                 Toast.makeText(getApplicationContext(), "Please allow all permissions", Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.GestureDetector;
@@ -43,6 +44,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     private AudioManager am;
     private WindowManager.LayoutParams wLayoutParams;
     private int curSong;
+    // Set when onPause paused a playing item, so that onResume plays it again.
+    private boolean isPlayOnResume;
     private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -264,7 +267,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     protected void onPause() {
-
+        isPlayOnResume = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (isPlayOnResume) playMusic(false);
         super.onPause();
     }
 
@@ -272,6 +276,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
 
         super.onResume();
+        if (isPlayOnResume) playMusic(true);
         mView.visibleLayout();
     }
 
@@ -444,7 +449,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // Brightness is kept as an integer 0..30 and applied as value/30. A window
                     // brightness of 0.5 reads as 15, and one step up makes it 16, or about 0.533.
                     // The result is clamped to 0..30 and saved so that initService can restore it.
-                    int old = (int) (wLayoutParams.screenBrightness * 30);
+                    // A window with no level of its own (-1) starts from the screen's 0..255 level.
+                    float current = wLayoutParams.screenBrightness >= 0 ? wLayoutParams.screenBrightness
+                            : Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f;
+                    int old = (int) (current * 30);
                     int newBri;
                     if (id == 4) {
                         newBri = old + 1;

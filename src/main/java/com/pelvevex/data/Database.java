@@ -100,7 +100,7 @@ public class Database {
             String[] parts = info.split("!@@!");
             Random r = new Random();
             String color;
-            color = KeyUtils.Color_Bar[r.nextInt(KeyUtils.Color_Bar.length - 1)];
+            color = KeyUtils.Color_Bar[r.nextInt(KeyUtils.Color_Bar.length)];
             // PATH is the primary key. A known path is left unchanged and keeps its name, colour
             // and any "Delete" mark.
             if (!isIdExist("TABLE_FILE", parts[0])) {

@@ -35,8 +35,8 @@ public class ProcessData {
         SongModel item = new SongModel();
         item.mDir = file.getPath();
 
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(item.mDir);
             item.mName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String s = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -58,9 +58,10 @@ public class ProcessData {
             if (file.length() > 5000000000L) {
                 return null;
             }
-            mediaMetadataRetriever.release();
         } catch (Exception e) {
             return null;
+        } finally {
+            Utils.release(mediaMetadataRetriever);
         }
 
         if (item.mName == null) {
@@ -73,7 +74,7 @@ public class ProcessData {
             item.mColor = "#610782";
         } else {
             Random r = new Random();
-            item.mColor = KeyUtils.Color_Bar[r.nextInt(KeyUtils.Color_Bar.length - 1)];
+            item.mColor = KeyUtils.Color_Bar[r.nextInt(KeyUtils.Color_Bar.length)];
         }
         item.mType = getType(file.getName());
         return item;
@@ -135,6 +136,7 @@ public class ProcessData {
 
                         if (!f.exists()) {
                             s = RealPathUtils.getRealPath(context, Uri.parse(s));
+                            if (s != null) f = new File(s);
                         }
                         if (f.exists()) {
                             if (name == null) {
@@ -151,8 +153,8 @@ public class ProcessData {
                         e.printStackTrace();
                     }
                 } while (songCursor.moveToNext());
-                songCursor.close();
             }
+            if (songCursor != null) songCursor.close();
         } catch (SecurityException e) {
             e.fillInStackTrace();
         }

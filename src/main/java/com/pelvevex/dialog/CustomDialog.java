@@ -821,8 +821,8 @@ public class CustomDialog extends InterfaceUtils {
             Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
             Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
+            MediaMetadataRetriever info = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever info = new MediaMetadataRetriever();
                 info.setDataSource(songModel.mDir);
                 String time = info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A missing duration becomes "0", which makes the bar's max 0.
@@ -830,7 +830,6 @@ public class CustomDialog extends InterfaceUtils {
                 // The duration in milliseconds is written back into songModel.mTime. The listener
                 // and Cancel read it from there.
                 songModel.mTime = Utils.getInt(time);
-                info.release();
 
                 int[] ls = FileProcessingUtils.getTime(context.getApplicationContext(), songModel.mDir, songModel.mTime);
 
@@ -914,6 +913,8 @@ public class CustomDialog extends InterfaceUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Utils.release(info);
             }
         }
     }

@@ -194,8 +194,8 @@ public class ViewDialog extends InterfaceUtils {
 
         String detail = "Duration: " + itemModel.mTime;
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 //use one of overloaded setDataSource() functions to set your data source
             retriever.setDataSource(itemModel.mPath);
             String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -214,9 +214,10 @@ public class ViewDialog extends InterfaceUtils {
             if (genre != null) {
                 detail = detail + "\nGenre: " + genre;
             }
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Utils.release(retriever);
         }
         tvDetail.setText(detail);
         tvDetail.setText(detail);

@@ -104,7 +104,7 @@ public class CommentFfmpeg {
 
     /**
      * atempo takes factors from 0.5 to 2.0 per stage, so speeds outside that range are chained as
-     * repeated 2.0 or 0.5 stages.
+     * repeated 2.0 or 0.5 stages and one last stage for what is left.
      */
     private static String getAudioSpeed(float inputSpeed) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -116,7 +116,7 @@ public class CommentFfmpeg {
                     .append(speed);
         } else if (speed > 2) {
             // Counts halvings while the value stays above 1. Speed 3 becomes 1.5 then 0.75, giving
-            // two atempo=2.0 stages.
+            // two atempo=2.0 stages and a last atempo=0.75 stage.
             while (true) {
                 speed /= 2f;
                 if (!(speed > 1)) break;
@@ -129,9 +129,11 @@ public class CommentFfmpeg {
                 }
                 stringBuilder.append("atempo=2.0");
             }
+            if (speed != 1) stringBuilder.append(",atempo=").append(speed);
 
         } else if (realSpeed < 0.5) {
             // Speed 0.25 inverts to 4, then halves to 2 and then 1, giving two atempo=0.5 stages.
+            // Speed 0.3 ends at 0.833 and adds a last atempo=1.2 stage (1 / 0.833).
             float newSpeed = 1 / speed;
             while (true) {
                 newSpeed /= 2f;
@@ -145,6 +147,7 @@ public class CommentFfmpeg {
                 }
                 stringBuilder.append("atempo=0.5");
             }
+            if (newSpeed != 1) stringBuilder.append(",atempo=").append(1 / newSpeed);
         }
 
         return stringBuilder.toString();

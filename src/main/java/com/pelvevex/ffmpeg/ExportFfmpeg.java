@@ -174,6 +174,8 @@ public class ExportFfmpeg {
     private static void processFFmpeg(Activity activity, ArrayList<ArrayList<String>> mCommentList) {
         try {
             isProcessDone = false;
+            // Each step's progress starts from 0, not from the last time of an earlier step.
+            sTime = 0;
 
             // Each model must yield exactly one command, or the step index would point at
             // different entries in the two lists.

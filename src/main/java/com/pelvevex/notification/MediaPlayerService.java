@@ -96,8 +96,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mMediaSession.release();
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Released with the service, not when a client unbinds: notification and media button
+        // actions go on using the session while the service runs.
+        mMediaSession.release();
+        super.onDestroy();
     }
 
     /**
@@ -207,9 +214,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent intent = PendingIntent.getActivity(this, 0,
-                    notificationIntent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_IMMUTABLE);
+                    notificationIntent, Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(intent);
 
 
@@ -227,7 +234,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
             }
 
             int playbackState;
-            if (Objects.requireNonNull(action.getTitle()).toString().equals(ACTION_PLAY)) {
+            // The Pause action is offered while playing.
+            if (Objects.requireNonNull(action.getTitle()).toString().equals("Pause")) {
                 playbackState = PlaybackStateCompat.STATE_PLAYING;
             } else {
                 playbackState = PlaybackStateCompat.STATE_PAUSED;

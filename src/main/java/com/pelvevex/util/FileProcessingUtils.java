@@ -309,7 +309,8 @@ public class FileProcessingUtils {
                 @Override
                 public void onError(String s) {
                     LoadingDialog.cancelDialog();
-                    Toast.makeText(context.getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+                    // The engine calls back on its own thread; a toast needs the main thread.
+                    context.runOnUiThread(() -> Toast.makeText(context.getApplicationContext(), "error", Toast.LENGTH_LONG).show());
                     context.startActivity(context.getIntent());
                     context.finish();
                 }
@@ -317,7 +318,8 @@ public class FileProcessingUtils {
                 @Override
                 public void onStop(String s, boolean interrupted) {
                     LoadingDialog.cancelDialog();
-                    Toast.makeText(context.getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+                    // The engine calls back on its own thread; a toast needs the main thread.
+                    context.runOnUiThread(() -> Toast.makeText(context.getApplicationContext(), "error", Toast.LENGTH_LONG).show());
                     context.startActivity(context.getIntent());
                     context.finish();
                 }
@@ -362,11 +364,11 @@ public class FileProcessingUtils {
                 if (c != null && c.moveToFirst()) {
                     albumID = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumID);
-                    c.close();
                     Utils.setStringPref(context, "PATH_" + patch,
                             albumArtUri.toString());
                     string = albumArtUri.toString();
                 }
+                if (c != null) c.close();
             }
         } catch (Exception e) {
 

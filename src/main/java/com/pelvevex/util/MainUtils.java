@@ -26,14 +26,11 @@ public class MainUtils {
         SongModel songModel = new SongModel();
         songModel.mName = song.getName();
         songModel.mDir = song.getPath();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(song.getAbsolutePath());
 
             int durationInMillis = Utils.getInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-
-            retriever.release();
 
             songModel.mTime = durationInMillis;
             songModel.mType = KeyUtils.VIDEOS;
@@ -46,6 +43,8 @@ public class MainUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Utils.release(retriever);
         }
         songModel.mSizeText = Utils.convertByte(song.length());
         return songModel;
@@ -90,16 +89,14 @@ public class MainUtils {
         ItemModel songModel = new ItemModel();
         songModel.mTitle = song.getName();
         songModel.mPath = song.getPath();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(song.getAbsolutePath());
             // A missing duration becomes "0". A non-numeric value makes parseLong throw
             // NumberFormatException, which lands in the catch and gives "00:00".
             songModel.mTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (songModel.mTime == null) songModel.mTime = "0";
             else songModel.mTime = Utils.convertMilisecondToHours(Long.parseLong(songModel.mTime));
-
-            retriever.release();
 
             songModel.mType = KeyUtils.VIDEOS;
 
@@ -112,6 +109,8 @@ public class MainUtils {
         } catch (Exception e) {
             e.printStackTrace();
             songModel.mTime = "00:00";
+        } finally {
+            Utils.release(retriever);
         }
         songModel.mSize = Utils.convertByte(song.length());
         return songModel;

@@ -82,6 +82,7 @@ public class GroupSongListView extends RecyclerView.ViewHolder {
                 tvSize.setText(isMusic ? "More audio" : "More video");
                 rlFolder.setCardBackgroundColor(Color.parseColor(isMusic ? "#0288d1" : "#dc0945"));
                 imgFolder.setImageResource(R.drawable.icon_view_more);
+                mView.setOnLongClickListener(null);
                 break;
 
             case "FOLDER":

@@ -472,6 +472,7 @@ public class MainSongListView implements View.OnClickListener {
                 initAllSongData();
                 tvCountSongs.setText(getVideoSize() + getAudioSize() + " songs");
                 mAudioAdapter.swap(mAudioData);
+                mVideoAdapter.swap(mVideoData);
             } else if (mType.equals("FOLDER")) {
                 mPartAudioData = new ArrayList<>();
                 mAudioDefaultData = new ArrayList<>();
@@ -485,9 +486,9 @@ public class MainSongListView implements View.OnClickListener {
                 } else {
                     mAudioData = Global.mDB.getPlaylist(folderName, "");
                 }
-                // The folder is remembered for the next launch only when a list has something in
-                // it; an empty folder is not restored.
-                if (mAudioData.size() > 0 || mVideoData.size() > 0) {
+                // The folder is remembered for the next launch only when it has something in it;
+                // an empty folder is not restored.
+                if (mAudioData.size() > 0) {
                     Utils.setStringPref(mActivity.getApplicationContext(), "SAVE_SONG_LIST", folderName);
                 }
                 tvCountSongs.setText(getVideoSize() + getAudioSize() + " songs - " + folderName);

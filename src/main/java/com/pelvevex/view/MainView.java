@@ -463,9 +463,8 @@ public class MainView implements View.OnClickListener {
     }
 
     public void changeRange(int progress, int start, int end, int max) {
-        // The max is replaced only while it is still 100, the SeekBar default. Later calls with a
-        // different max leave it unchanged.
-        if (sbMain.getMax() == 100) sbMain.setMax(max);
+        // The max is set first, so the progress is not clamped to an earlier song's length.
+        sbMain.setMax(max);
         sbMain.setProgress(progress);
         // A range that spans the whole length hides the range bar. Otherwise the bar is resized
         // and shown.

@@ -359,7 +359,8 @@ public class VideoMainView implements View.OnClickListener,
                     mCameraDevice = cameraDevice;
                     mCameraHolder.addCallback(surfaceCallback);
                     // On the first open the surface may not exist yet, so the preview starts from
-                    // surfaceCallback.surfaceCreated; isCreateRecord covers opens after it exists.
+                    // surfaceCallback.surfaceCreated; isCreateRecord covers opens while it still
+                    // exists (releaseRecord hides it and clears the flag).
                     if (isCreateRecord) {
                         showCameraAndPrepareRecord(mCameraHolder);
                     }
@@ -469,8 +470,8 @@ public class VideoMainView implements View.OnClickListener,
 
     private void showCameraAndPrepareRecord(SurfaceHolder mCameraHolder) {
         try {
-            // Set before the preview starts so a later onOpened starts it directly; the surface
-            // already exists then and surfaceCallback would not fire again.
+            // Set before the preview starts so a later onOpened starts it directly while the
+            // surface still exists, since surfaceCallback would not fire again then.
             isCreateRecord = true;
             final CaptureRequest.Builder builder =
                     mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
@@ -600,17 +601,21 @@ public class VideoMainView implements View.OnClickListener,
 
     public void releaseRecord() {
         flRecordVideo.setVisibility(View.GONE);
+        // Hiding the view destroys the preview surface, so the next open waits for surfaceCreated.
+        isCreateRecord = false;
         vvRecordVideo.getHolder().removeCallback(surfaceCallback);
         try {
             if (recorderVideo != null) {
-                // stop() throws when no frames were recorded; the catch then deletes the output
-                // file.
+                // stop() throws when no frames were recorded; the catch then releases the recorder
+                // and deletes the output file.
                 recorderVideo.stop();
                 recorderVideo.reset();
                 recorderVideo.release();
                 recorderVideo = null;
             }
         } catch (Exception e) {
+            recorderVideo.release();
+            recorderVideo = null;
             FileUtils.deleteFiles(new File(KeyUtils.RECORD_VIDEO_PATH));
             Toast.makeText(mActivity.getApplicationContext(),
                     mActivity.getString(R.string.error),
@@ -629,8 +634,9 @@ public class VideoMainView implements View.OnClickListener,
                     }
                     mCameraDevice = null;
                 }
-                // Export runs only when a camera device was open, and only after it is closed.
-                ExportFfmpeg.prepareExportList(mActivity, 1F,
+                // Export runs only when a camera device was open, only after it is closed, and
+                // only when the recording was kept.
+                if (new File(KeyUtils.RECORD_VIDEO_PATH).exists()) ExportFfmpeg.prepareExportList(mActivity, 1F,
                         KeyUtils.RECORD_VIDEO_PATH,
                         KeyUtils.RECORD_FILE_PATH,
                         "recorded",

@@ -194,8 +194,8 @@ public class VideoView implements View.OnClickListener {
         } else {
             // With no saved choice, orientation follows the first frame: taller than wide gives
             // portrait. A missing frame leaves w and h at 0 and falls through to sensor landscape.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mItem.mDir);
                 Bitmap mImg = retriever.getFrameAtTime();
                 int w = 0;
@@ -218,6 +218,8 @@ public class VideoView implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Utils.release(retriever);
             }
         }
         tvTittle.setText(mItem.mName);
@@ -226,13 +228,14 @@ public class VideoView implements View.OnClickListener {
         // An mTime of 0 means the duration is unknown. If reading it fails, mTime stays 0 and the
         // seek bar max becomes 0.
         if (item.mTime == 0) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mItem.mDir);
                 item.mTime = Utils.getInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Utils.release(retriever);
             }
         }
         tvTotalTime.setText(Utils.convertMilisecondToFullHour(item.mTime));

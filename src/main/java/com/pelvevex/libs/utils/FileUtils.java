@@ -117,7 +117,6 @@ public class FileUtils {
                 }
             } else {
 
-                InputStream in = new java.io.FileInputStream(src);
                 OutputStream out;
                 // If newLoc is an existing directory, the file goes inside it under its source
                 // name. Otherwise newLoc itself is written, replacing any existing file.
@@ -128,6 +127,9 @@ public class FileUtils {
                     //Copy to file folder
                     out = new java.io.FileOutputStream(newLoc.getAbsolutePath() + "/" + src.getName());
                 }
+                // Opened once the destination is, so a destination that can't be created leaves
+                // no input stream open.
+                InputStream in = new java.io.FileInputStream(src);
 
                 // The streams are closed only after the helper returns. The helper never closes
                 // them and stops silently on the first read or write error.
@@ -226,9 +228,9 @@ public class FileUtils {
             if (assets != null) {
                 for (String name : assets) {
                     if (assetName.equals(name)) {
-                        InputStream in = assetManager.open(name);
                         File outFile = new File(folderPath, name);
                         FileOutputStream out = new FileOutputStream(outFile);
+                        InputStream in = assetManager.open(name);
                         copyFile(in, out);
                         in.close();
                         out.close();
@@ -325,6 +327,7 @@ public class FileUtils {
                 while ((count = origin.read(buffer, 0, 2048)) != -1) {
                     zos.write(buffer, 0, count);
                 }
+                origin.close();
                 fileAdded = true;
             } else {
                 // Add folder to archive
@@ -408,6 +411,7 @@ public class FileUtils {
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             load = reader.readLine();
+            reader.close();
 
             // Take the last number before " kB" on the first line
             String[] date = load.split(" kB")[0].split(" ");
@@ -470,7 +474,7 @@ public class FileUtils {
         // below 0.001 GB (about 1049 KB) are printed unscaled as KB.
         double gb = kb / (1024.0 * 1024.0);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (gb > 1) {
+        if (gb >= 1) {
             return decimalFormat.format(gb).concat(" GB");
         } else if (gb < 1 && gb > 0.001) {
             return decimalFormat.format(gb * 1024).concat(" MB");

@@ -135,10 +135,9 @@ public class IntentUtils {
      * @param smsString The body string to send
      */
     public static void sendSMS(Context mContext, String number, String smsString) {
-        Uri smsUri = Uri.parse("tel:" + number);
-        Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
+        Uri smsUri = Uri.parse("smsto:" + number);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
         intent.putExtra("sms_body", smsString);
-        intent.setType("vnd.android-dir/mms-sms");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Only a missing handler is caught; other exceptions reach the caller.
@@ -153,7 +152,7 @@ public class IntentUtils {
      * @param search  the String search
      */
     public static void searchGoogle(Context context, String search) {
-        Uri uri = Uri.parse("https://www.google.com/#q=" + search);
+        Uri uri = Uri.parse("https://www.google.com/#q=" + Uri.encode(search));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
