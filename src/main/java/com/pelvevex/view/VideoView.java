@@ -228,15 +228,7 @@ public class VideoView implements View.OnClickListener {
         // An mTime of 0 means the duration is unknown. If reading it fails, mTime stays 0 and the
         // seek bar max becomes 0.
         if (item.mTime == 0) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(mItem.mDir);
-                item.mTime = Utils.getInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                Utils.release(retriever);
-            }
+            item.mTime = Utils.getFileDuration(mItem.mDir);
         }
         tvTotalTime.setText(Utils.convertMilisecondToFullHour(item.mTime));
         sbMain.setMax(item.mTime);
