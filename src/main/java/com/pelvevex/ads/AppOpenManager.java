@@ -110,8 +110,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private boolean wasLoadTimeLessThanNHoursAgo() {
         // 86400000 ms is 24 hours, so an ad counts as available for a full day after loading.
         long dateDifference = (new Date()).getTime() - loadTime;
-        long numMilliSecondsPerHour = 86400000;
-        return (dateDifference < (numMilliSecondsPerHour));
+        long numMilliSecondsPerDay = 86400000;
+        return (dateDifference < (numMilliSecondsPerDay));
     }
 
     public boolean isAdAvailable() {

@@ -174,7 +174,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         intent.setAction(intentAction);
         // On API 31 and later a PendingIntent must declare its mutability. Every action uses
         // request code 1; the intents still differ because their actions differ.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, flags);
         return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
 
@@ -216,7 +216,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent intent = PendingIntent.getActivity(this, 0,
-                    notificationIntent, Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE);
+                    notificationIntent, Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(intent);
 
 
@@ -335,13 +335,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public BrowserRoot onGetRoot(String s, int i, Bundle bundle) {
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle bundle) {
         // A null root refuses every browser connection; only the session token is exposed.
         return null;
     }
 
     @Override
-    public void onLoadChildren(String s, Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
 
     }
 
