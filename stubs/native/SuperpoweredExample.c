@@ -242,7 +242,7 @@ JNIEXPORT void JNICALL Java_com_pelvevex_activity_MainActivity_SaveRecord(
 
 JNIEXPORT void JNICALL Java_com_pelvevex_activity_MainActivity_FrequencyDomain(
         JNIEnv *env, jobject thiz, jint sample, jint buffer, jint state, jfloat reverb, jfloat echo,
-        jfloat volume, jfloat low, jfloat mid, jfloat high, jfloat pitch, jstring file, jstring temppassa) {
+        jfloat volume, jfloat low, jfloat mid, jfloat high, jfloat pitch, jstring file, jstring tempPath) {
     const char *path = (*env)->GetStringUTFChars(env, file, NULL);
     pthread_mutex_lock(&mLock);
     free(mMicFile);

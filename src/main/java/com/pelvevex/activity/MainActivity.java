@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Thread.sleep(100);
                     runOnUiThread(() -> {
                         if (!isOnSeek && isPlaying && !isRelease) {
-                            int[] data = onUserInterfaceUpdate();
-                            changePosition(data);
+                            changePosition(onUserInterfaceUpdate());
                         }
 
                     });
@@ -371,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     refreshSong(true);
                     mSongView.scrollToCurSong(mView.mFileName);
                 }
-            } else if (requestCode == 1234) {
+            } else if (requestCode == KeyUtils.CODE_SELECT_FOLDER) {
                 Uri treeUri = data.getData();
                 if (treeUri == null) {
                     Toast.makeText(getApplicationContext(), "File not found", Toast.LENGTH_LONG).show();
@@ -961,9 +960,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The float parameters follow the order used for the 9-value effect arrays, with the preset
      * name last.
      */
-    private native void SuperpoweredVoiceChanger(int stemaple, int buffer, String file, float pitch, float formand, float echo, float reverb, float lowEq, float midEq, float highEq, float mixer, float speed, String preset);
+    private native void SuperpoweredVoiceChanger(int samplerate, int buffer, String file, float pitch, float formand, float echo, float reverb, float lowEq, float midEq, float highEq, float mixer, float speed, String preset);
 
-    private native void FrequencyDomain(int sample, int buffer, int state, float reverb, float echo, float volume, float low, float mid, float high, float pitch, String file, String temppassa);
+    private native void FrequencyDomain(int sample, int buffer, int state, float reverb, float echo, float volume, float low, float mid, float high, float pitch, String file, String tempPath);
 
     private native void SaveRecord(String inputFile, String outputFile, String preset, float pitch, float formand, float echo, float reverb, float lowEq, float midEq, float highEq, float mixer, float speed);
 
@@ -977,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private native void onPlayPause(boolean play);
 
-    private native void onSeed(int msel);
+    private native void onSeed(int ms);
 
     private native int[] onUserInterfaceUpdate();
 

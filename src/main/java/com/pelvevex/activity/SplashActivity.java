@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         List<String> listPermission = new ArrayList<>();
 
         // WRITE_EXTERNAL_STORAGE is requested only up to API 29.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             listPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         listPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);

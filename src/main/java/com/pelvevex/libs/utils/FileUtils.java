@@ -157,10 +157,10 @@ public class FileUtils {
                 //noinspection ResultOfMethodCallIgnored
                 sdFolder.mkdirs();
             }
-            File gpxFile = new File(sdFolder, sFileName);
+            File noteFile = new File(sdFolder, sFileName);
             // FileWriter without an append flag truncates an existing file, so the note always
             // replaces earlier content.
-            FileWriter writer = new FileWriter(gpxFile);
+            FileWriter writer = new FileWriter(noteFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
@@ -430,9 +430,8 @@ public class FileUtils {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         // Casting to long before multiplying keeps block size times block count from overflowing
         // int on large volumes. The result is in bytes, not KB.
-        long bytesAvailable = stat.getBlockSize() *
+        return stat.getBlockSize() *
                 (long) stat.getBlockCount();
-        return bytesAvailable;
     }
 
     /**
@@ -440,9 +439,8 @@ public class FileUtils {
      */
     public static long getTotalInternalStorage() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        long bytesAvailable = stat.getBlockSize() *
+        return stat.getBlockSize() *
                 (long) stat.getBlockCount();
-        return bytesAvailable;
     }
 
     /**
@@ -450,9 +448,8 @@ public class FileUtils {
      */
     public static long getFreeInternalStorage() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        long bytesAvailable = stat.getBlockSize() *
+        return stat.getBlockSize() *
                 (long) stat.getFreeBlocks();
-        return bytesAvailable;
     }
 
     /**
@@ -460,9 +457,8 @@ public class FileUtils {
      */
     public static long getFreeExternalStorage() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long bytesAvailable = stat.getBlockSize() *
+        return stat.getBlockSize() *
                 (long) stat.getFreeBlocks();
-        return bytesAvailable;
     }
 
     /**
@@ -565,7 +561,7 @@ public class FileUtils {
      * @return all string preset
      */
     public static ArrayList<String> getPresets(Context context) {
-        ArrayList<String> jsonObject = new ArrayList<>();
+        ArrayList<String> presetNames = new ArrayList<>();
         try {
             if (!Utils.getStringPref(context, "SavePreset").equals("")) {
                 JSONArray jsonArray2 = new JSONArray(Utils.getStringPref(context, "SavePreset"));
@@ -573,13 +569,13 @@ public class FileUtils {
                     JSONObject jsonObject1 = jsonArray2.getJSONObject(i);
                     // Each element's only key is the preset name, as written by savePreset. The
                     // list therefore comes back newest first.
-                    jsonObject.add(jsonObject1.keys().next());
+                    presetNames.add(jsonObject1.keys().next());
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObject;
+        return presetNames;
     }
 
     /**

@@ -181,9 +181,9 @@ public class IntentUtils {
     /**
      * @param context context to handle result
      * @param string1 not used
-     * @param string2 prompt to display
+     * @param prompt  prompt to display
      */
-    public static void record(Activity context, String string1, String string2) {
+    public static void record(Activity context, String string1, String prompt) {
         PackageManager pm = context.getPackageManager();
 
         // Starting only after a resolver is found avoids ActivityNotFoundException on devices
@@ -193,7 +193,7 @@ public class IntentUtils {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, string2);
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 
             // The recognized text arrives in onActivityResult with request code 101.
             context.startActivityForResult(intent, 101);
