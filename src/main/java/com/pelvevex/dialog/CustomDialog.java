@@ -33,6 +33,7 @@ import com.pelvevex.libs.utils.TouchEffectUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.SongModel;
 import com.pelvevex.util.FileProcessingUtils;
+import com.pelvevex.util.KeyUtils;
 import com.pelvevex.util.OpenFileUtils;
 import com.pelvevex.voice.changer.R;
 
@@ -69,8 +70,8 @@ public class CustomDialog extends InterfaceUtils {
             }
         }
 
-        GridView mListView = (GridView) dialog.findViewById(R.id.lvMain);
-        Button btnAdd = (Button) dialog.findViewById(R.id.btnAddANewPlaylist);
+        GridView mListView = dialog.findViewById(R.id.lvMain);
+        Button btnAdd = dialog.findViewById(R.id.btnAddANewPlaylist);
 
         mListView.setAdapter(new ArrayAdapter<>(mActivity,
                 android.R.layout.simple_list_item_1, arrayList));
@@ -107,33 +108,33 @@ public class CustomDialog extends InterfaceUtils {
             }
         }
 
-        RelativeLayout rlOk = (RelativeLayout) dialog.findViewById(R.id.rlOk);
-        RelativeLayout rlSavePreset = (RelativeLayout) dialog.findViewById(R.id.rlSavePreset);
+        RelativeLayout rlOk = dialog.findViewById(R.id.rlOk);
+        RelativeLayout rlSavePreset = dialog.findViewById(R.id.rlSavePreset);
 
-        TextView tvVolume = (TextView) dialog.findViewById(R.id.tvVolume);
-        TextView tvPitch = (TextView) dialog.findViewById(R.id.tvPitch);
-        TextView tvTempo = (TextView) dialog.findViewById(R.id.tvTempo);
-        TextView tvEcho = (TextView) dialog.findViewById(R.id.tvEcho);
-        TextView tvReverb = (TextView) dialog.findViewById(R.id.tvReverb);
-        TextView tvFlanger = (TextView) dialog.findViewById(R.id.tvFlanger);
-        TextView tvGate = (TextView) dialog.findViewById(R.id.tvGate);
+        TextView tvVolume = dialog.findViewById(R.id.tvVolume);
+        TextView tvPitch = dialog.findViewById(R.id.tvPitch);
+        TextView tvTempo = dialog.findViewById(R.id.tvTempo);
+        TextView tvEcho = dialog.findViewById(R.id.tvEcho);
+        TextView tvReverb = dialog.findViewById(R.id.tvReverb);
+        TextView tvFlanger = dialog.findViewById(R.id.tvFlanger);
+        TextView tvGate = dialog.findViewById(R.id.tvGate);
 
 
-        TextView tvEchoMain = (TextView) dialog.findViewById(R.id.tvEchoMain);
-        TextView tvFilter = (TextView) dialog.findViewById(R.id.tvFilter);
+        TextView tvEchoMain = dialog.findViewById(R.id.tvEchoMain);
+        TextView tvFilter = dialog.findViewById(R.id.tvFilter);
 
-        SeekBar sbVolume = (SeekBar) dialog.findViewById(R.id.sbVolume);
-        SeekBar sbPitch = (SeekBar) dialog.findViewById(R.id.sbPitch);
-        SeekBar sbTempo = (SeekBar) dialog.findViewById(R.id.sbTempo);
-        SeekBar sbEcho = (SeekBar) dialog.findViewById(R.id.sbEcho);
-        SeekBar sbReverb = (SeekBar) dialog.findViewById(R.id.sbReverb);
-        SeekBar sbFlanger = (SeekBar) dialog.findViewById(R.id.sbFlanger);
-        SeekBar sbGate = (SeekBar) dialog.findViewById(R.id.sbGate);
+        SeekBar sbVolume = dialog.findViewById(R.id.sbVolume);
+        SeekBar sbPitch = dialog.findViewById(R.id.sbPitch);
+        SeekBar sbTempo = dialog.findViewById(R.id.sbTempo);
+        SeekBar sbEcho = dialog.findViewById(R.id.sbEcho);
+        SeekBar sbReverb = dialog.findViewById(R.id.sbReverb);
+        SeekBar sbFlanger = dialog.findViewById(R.id.sbFlanger);
+        SeekBar sbGate = dialog.findViewById(R.id.sbGate);
 
-        SeekBar sbEchoMain = (SeekBar) dialog.findViewById(R.id.sbEchoMain);
-        SeekBar sbFilter = (SeekBar) dialog.findViewById(R.id.sbFilter);
+        SeekBar sbEchoMain = dialog.findViewById(R.id.sbEchoMain);
+        SeekBar sbFilter = dialog.findViewById(R.id.sbFilter);
 
-        LinearLayout llPreset = (LinearLayout) dialog.findViewById(R.id.llPreset);
+        LinearLayout llPreset = dialog.findViewById(R.id.llPreset);
 
         View cvMain = dialog.findViewById(R.id.cvMain);
 
@@ -279,8 +280,8 @@ public class CustomDialog extends InterfaceUtils {
             // Inflated without a parent, so layout params on the row's XML root are not applied.
             View viewGroup = LayoutInflater.from(mActivity).inflate(com.pelvevex.ninexgenlibs.R.layout.group_button, null);
 
-            Button btnPreset = (Button) viewGroup.findViewById(com.pelvevex.ninexgenlibs.R.id.btnPreset);
-            ImageView imgDelete = (ImageView) viewGroup.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDelete);
+            Button btnPreset = viewGroup.findViewById(com.pelvevex.ninexgenlibs.R.id.btnPreset);
+            ImageView imgDelete = viewGroup.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDelete);
 
             // Deleting removes the stored preset and only this row. The captured presetName and
             // viewGroup tie each listener to its own row.
@@ -371,32 +372,32 @@ public class CustomDialog extends InterfaceUtils {
 
         final Context context = mActivity;
 
-        RelativeLayout rlSing = (RelativeLayout) dialog.findViewById(R.id.rlSingMic);
-        RelativeLayout rlRecord = (RelativeLayout) dialog.findViewById(R.id.rlRecordMic);
+        RelativeLayout rlSing = dialog.findViewById(R.id.rlSingMic);
+        RelativeLayout rlRecord = dialog.findViewById(R.id.rlRecordMic);
 
-        final TextView sReverb = dialog.findViewById(R.id.tvReverb);
-        final TextView tvEcho = (TextView) dialog.findViewById(R.id.tvEcho);
-        final TextView tvVolume = (TextView) dialog.findViewById(R.id.tvVolume);
-        final TextView tvLow = (TextView) dialog.findViewById(R.id.tvLow);
-        final TextView tvMid = (TextView) dialog.findViewById(R.id.tvMid);
-        final TextView tvHigh = (TextView) dialog.findViewById(R.id.tvHigh);
-        final TextView tvPitch = (TextView) dialog.findViewById(R.id.tvPitch);
+        final TextView tvReverb = dialog.findViewById(R.id.tvReverb);
+        final TextView tvEcho = dialog.findViewById(R.id.tvEcho);
+        final TextView tvVolume = dialog.findViewById(R.id.tvVolume);
+        final TextView tvLow = dialog.findViewById(R.id.tvLow);
+        final TextView tvMid = dialog.findViewById(R.id.tvMid);
+        final TextView tvHigh = dialog.findViewById(R.id.tvHigh);
+        final TextView tvPitch = dialog.findViewById(R.id.tvPitch);
 
 
         final SeekBar sbReverb = dialog.findViewById(R.id.sbReverb);
-        final SeekBar sbEcho = (SeekBar) dialog.findViewById(R.id.sbEcho);
-        final SeekBar sbVolume = (SeekBar) dialog.findViewById(R.id.sbVolume);
-        final SeekBar sbLow = (SeekBar) dialog.findViewById(R.id.sbLow);
-        final SeekBar sbMid = (SeekBar) dialog.findViewById(R.id.sbMid);
-        final SeekBar sbHigh = (SeekBar) dialog.findViewById(R.id.sbHigh);
-        final SeekBar sbPitch = (SeekBar) dialog.findViewById(R.id.sbPitch);
+        final SeekBar sbEcho = dialog.findViewById(R.id.sbEcho);
+        final SeekBar sbVolume = dialog.findViewById(R.id.sbVolume);
+        final SeekBar sbLow = dialog.findViewById(R.id.sbLow);
+        final SeekBar sbMid = dialog.findViewById(R.id.sbMid);
+        final SeekBar sbHigh = dialog.findViewById(R.id.sbHigh);
+        final SeekBar sbPitch = dialog.findViewById(R.id.sbPitch);
 
-        LinearLayout llRecord = (LinearLayout) dialog.findViewById(R.id.llRecord);
-        SwitchCompat swCammera = (SwitchCompat) dialog.findViewById(R.id.sCammera);
-        TextView tvSwCammera = (TextView) dialog.findViewById(R.id.tvCammera);
+        LinearLayout llRecord = dialog.findViewById(R.id.llRecord);
+        SwitchCompat swCammera = dialog.findViewById(R.id.sCammera);
+        TextView tvSwCammera = dialog.findViewById(R.id.tvCammera);
 
-        SwitchCompat swSide = (SwitchCompat) dialog.findViewById(R.id.sSide);
-        TextView tvSwSide = (TextView) dialog.findViewById(R.id.tvSide);
+        SwitchCompat swSide = dialog.findViewById(R.id.sSide);
+        TextView tvSwSide = dialog.findViewById(R.id.tvSide);
 
 
         showSwitchOption(mActivity, "RECORD_VIDEO", swCammera, tvSwCammera);
@@ -516,7 +517,7 @@ public class CustomDialog extends InterfaceUtils {
             sbHigh.setProgress(Utils.getIntPreferences(context, "high"));
             sbPitch.setProgress(Utils.getIntPreferences(context, "Pitch"));
 
-            sReverb.setText("" + Utils.getIntPreferences(context, "Reverb"));
+            tvReverb.setText("" + Utils.getIntPreferences(context, "Reverb"));
             tvEcho.setText("" + Utils.getIntPreferences(context, "Echo"));
             tvVolume.setText("" + Utils.getIntPreferences(context, "Volume"));
             tvLow.setText("" + Utils.getIntPreferences(context, "low"));
@@ -580,7 +581,7 @@ public class CustomDialog extends InterfaceUtils {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Utils.setIntPreferences(context, "Reverb", progress);
-                    sReverb.setText("" + progress);
+                    tvReverb.setText("" + progress);
 
                 }
 
@@ -676,13 +677,13 @@ public class CustomDialog extends InterfaceUtils {
         dialog.setContentView(com.pelvevex.ninexgenlibs.R.layout.custom_edittext_dialog);
         // An outside tap does not close it, so OK, Cancel or the back key are the ways out.
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvContent);
-        EditText et = (EditText) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.etContent);
-        RelativeLayout rlOKView = (RelativeLayout) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlOK);
+        TextView tvTitle = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvContent);
+        EditText et = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.etContent);
+        RelativeLayout rlOKView = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlOK);
         TouchEffectUtils.attach(rlOKView);
 
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlCancel);
+        RelativeLayout rlCancel = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlCancel);
         TouchEffectUtils.attach(rlCancel);
 
         tvTitle.setText(title);
@@ -714,12 +715,12 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(com.pelvevex.ninexgenlibs.R.layout.custom_edittext_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvContent);
+        TextView tvTitle = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvContent);
         {
 
-            TextView tvSaveToFolderTittle = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvSaveToFolderTittle);
-            TextView tvSaveToFolder = (TextView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvSaveToFolder);
+            TextView tvSaveToFolderTittle = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvSaveToFolderTittle);
+            TextView tvSaveToFolder = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvSaveToFolder);
 
             // The folder row is shown only for the keys "RENAME" and "CREATE_VOICE".
             if (string.equals("RENAME") || string.equals("CREATE_VOICE")) {
@@ -730,17 +731,17 @@ public class CustomDialog extends InterfaceUtils {
                 tvSaveToFolder.setOnClickListener(v -> {
                     // The chosen folder arrives in mActivity's onActivityResult under request code
                     // 1234. The dialog closes here, so a typed name is dropped.
-                    mActivity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 1234);
+                    mActivity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), KeyUtils.CODE_SELECT_FOLDER);
                     dialog.dismiss();
                 });
             }
         }
 
-        EditText et = (EditText) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.etContent);
-        RelativeLayout rlOKView = (RelativeLayout) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlOK);
+        EditText et = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.etContent);
+        RelativeLayout rlOKView = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlOK);
         TouchEffectUtils.attach(rlOKView);
 
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlCancel);
+        RelativeLayout rlCancel = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.rlCancel);
         TouchEffectUtils.attach(rlCancel);
 
         tvTitle.setText(title);
@@ -763,11 +764,10 @@ public class CustomDialog extends InterfaceUtils {
     }
 
     private void showSwitchOption(final Activity mActivity, final String key, final SwitchCompat switchCompat, final TextView tvSwitchCompact) {
-        Context context = switchCompat.getContext();
         // The stored state is applied before the listener is attached, so restoring it stores
         // nothing. An already-on RECORD_VIDEO still requests the camera permission, with request
         // code 10, on every open.
-        if (Utils.getBooleanPreferences(context, key)) {
+        if (Utils.getBooleanPreferences(switchCompat.getContext(), key)) {
             switchCompat.setChecked(true);
             tvSwitchCompact.setTextColor(ContextCompat.getColor(switchCompat.getContext(), R.color.colorAccent));
             if (key.equals("RECORD_VIDEO")) {
@@ -813,13 +813,13 @@ public class CustomDialog extends InterfaceUtils {
                 }
             }
 
-            RangeSeekBar sbMain = (RangeSeekBar) dialog.findViewById(R.id.sbMain);
-            TextView tvFromTime = (TextView) dialog.findViewById(R.id.tvFromTime);
-            TextView tvTime = (TextView) dialog.findViewById(R.id.tvTime);
-            TextView tvToTime = (TextView) dialog.findViewById(R.id.tvToTime);
+            RangeSeekBar sbMain = dialog.findViewById(R.id.sbMain);
+            TextView tvFromTime = dialog.findViewById(R.id.tvFromTime);
+            TextView tvTime = dialog.findViewById(R.id.tvTime);
+            TextView tvToTime = dialog.findViewById(R.id.tvToTime);
 
-            Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
-            Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+            Button btnOK = dialog.findViewById(R.id.btnOK);
+            Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
             MediaMetadataRetriever info = new MediaMetadataRetriever();
             try {

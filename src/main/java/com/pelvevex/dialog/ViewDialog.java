@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -273,10 +272,10 @@ public class ViewDialog extends InterfaceUtils {
                 NativeBannerAds.getView(mAdDialog.findViewById(R.id.cvMain));
                 // True in landscape, giving 5 columns there and 4 in portrait. The same flag is
                 // passed to the adapter.
-                boolean isInPort = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-                GridLayoutManager layoutManager = new GridLayoutManager(activity, isInPort ? 5 : 4);
+                boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                GridLayoutManager layoutManager = new GridLayoutManager(activity, isLandscape ? 5 : 4);
 
-                SongListAdapter songListAdapter = new SongListAdapter(activity, songModels,  true, isInPort);
+                SongListAdapter songListAdapter = new SongListAdapter(activity, songModels,  true, isLandscape);
                 rvMain.setLayoutManager(layoutManager);
                 rvMain.setAdapter(songListAdapter);
                 mAdDialog.show();
@@ -308,7 +307,7 @@ public class ViewDialog extends InterfaceUtils {
         mAdDialog.setCanceledOnTouchOutside(false);
         // Back is delivered on key release, so returning true for the release consumes it. With
         // outside touches also off, Cancel is the only way out.
-        mAdDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == MotionEvent.ACTION_UP);
+        mAdDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP);
         if (isAd) {
             NativeBannerAds.getView(mAdDialog.findViewById(R.id.cvMain));
         }

@@ -34,11 +34,11 @@ public class CustomDialog extends InterfaceUtils {
         dialog.setContentView(R.layout.custom_confirm_dialog);
         // Only the two buttons close this dialog. A touch outside it is ignored.
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-        RelativeLayout rlOK = (RelativeLayout) dialog.findViewById(R.id.rlOK);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(R.id.tvContent);
+        RelativeLayout rlOK = dialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(rlOK);
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(R.id.rlCancel);
+        RelativeLayout rlCancel = dialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(rlCancel);
         tvTitle.setText(title);
         tvContent.setText(content);
@@ -70,9 +70,9 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_warning_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-        RelativeLayout rlOK = (RelativeLayout) dialog.findViewById(R.id.rlOK);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(R.id.tvContent);
+        RelativeLayout rlOK = dialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(rlOK);
         tvTitle.setText(title);
         tvContent.setText(content);
@@ -93,12 +93,12 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_edittext_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-        final EditText etContent = (EditText) dialog.findViewById(R.id.etContent);
-        RelativeLayout rlOK = (RelativeLayout) dialog.findViewById(R.id.rlOK);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(R.id.tvContent);
+        final EditText etContent = dialog.findViewById(R.id.etContent);
+        RelativeLayout rlOK = dialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(rlOK);
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(R.id.rlCancel);
+        RelativeLayout rlCancel = dialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(rlCancel);
         tvTitle.setText(title);
         etContent.setHint(hint);
@@ -138,11 +138,11 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_confirm_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-        RelativeLayout rlOK = (RelativeLayout) dialog.findViewById(R.id.rlOK);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvContent = dialog.findViewById(R.id.tvContent);
+        RelativeLayout rlOK = dialog.findViewById(R.id.rlOK);
         TouchEffectUtils.attach(rlOK);
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(R.id.rlCancel);
+        RelativeLayout rlCancel = dialog.findViewById(R.id.rlCancel);
         TouchEffectUtils.attach(rlCancel);
         tvTitle.setText(title);
         tvContent.setText(content);
@@ -172,8 +172,8 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_sing_dialog);
         dialog.setCanceledOnTouchOutside(true);
-        RelativeLayout rlSingMic = (RelativeLayout) dialog.findViewById(R.id.rlSingMic);
-        RelativeLayout rlRecordMic = (RelativeLayout) dialog.findViewById(R.id.rlRecordMic);
+        RelativeLayout rlSingMic = dialog.findViewById(R.id.rlSingMic);
+        RelativeLayout rlRecordMic = dialog.findViewById(R.id.rlRecordMic);
 
         final TextView tvReverb = dialog.findViewById(R.id.tvReverb);
         final TextView tvEcho = dialog.findViewById(R.id.tvEcho);
@@ -361,23 +361,23 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_effects_dialog);
         dialog.setCanceledOnTouchOutside(true);
-        RelativeLayout rlOk = (RelativeLayout) dialog.findViewById(R.id.rlOk);
+        RelativeLayout rlOk = dialog.findViewById(R.id.rlOk);
 
-        final TextView tvVolume = (TextView) dialog.findViewById(R.id.tvVolume);
-        final TextView tvPitch = (TextView) dialog.findViewById(R.id.tvPitch);
-        final TextView tvTempo = (TextView) dialog.findViewById(R.id.tvTempo);
-        final TextView tvEcho = (TextView) dialog.findViewById(R.id.tvEcho);
-        final TextView tvReverb = (TextView) dialog.findViewById(R.id.tvReverb);
-        final TextView tvFlanger = (TextView) dialog.findViewById(R.id.tvFlanger);
-        final TextView tvGate = (TextView) dialog.findViewById(R.id.tvGate);
+        final TextView tvVolume = dialog.findViewById(R.id.tvVolume);
+        final TextView tvPitch = dialog.findViewById(R.id.tvPitch);
+        final TextView tvTempo = dialog.findViewById(R.id.tvTempo);
+        final TextView tvEcho = dialog.findViewById(R.id.tvEcho);
+        final TextView tvReverb = dialog.findViewById(R.id.tvReverb);
+        final TextView tvFlanger = dialog.findViewById(R.id.tvFlanger);
+        final TextView tvGate = dialog.findViewById(R.id.tvGate);
 
-        final SeekBar sbVolume = (SeekBar) dialog.findViewById(R.id.sbVolume);
-        final SeekBar sbPitch = (SeekBar) dialog.findViewById(R.id.sbPitch);
-        final SeekBar sbTempo = (SeekBar) dialog.findViewById(R.id.sbTempo);
-        final SeekBar sbEcho = (SeekBar) dialog.findViewById(R.id.sbEcho);
-        final SeekBar sbReverb = (SeekBar) dialog.findViewById(R.id.sbReverb);
-        final SeekBar sbFlanger = (SeekBar) dialog.findViewById(R.id.sbFlanger);
-        final SeekBar sbGate = (SeekBar) dialog.findViewById(R.id.sbGate);
+        final SeekBar sbVolume = dialog.findViewById(R.id.sbVolume);
+        final SeekBar sbPitch = dialog.findViewById(R.id.sbPitch);
+        final SeekBar sbTempo = dialog.findViewById(R.id.sbTempo);
+        final SeekBar sbEcho = dialog.findViewById(R.id.sbEcho);
+        final SeekBar sbReverb = dialog.findViewById(R.id.sbReverb);
+        final SeekBar sbFlanger = dialog.findViewById(R.id.sbFlanger);
+        final SeekBar sbGate = dialog.findViewById(R.id.sbGate);
 
         TouchEffectUtils.attach(rlOk);
 
@@ -460,10 +460,10 @@ public class CustomDialog extends InterfaceUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_list_dialog);
         dialog.setCanceledOnTouchOutside(true);
-        RelativeLayout rlCancel = (RelativeLayout) dialog.findViewById(R.id.rlCMCDCancel);
-        RelativeLayout rlOk = (RelativeLayout) dialog.findViewById(R.id.rlOk);
-        ListView lvContent = (ListView) dialog.findViewById(R.id.lvCMCDContent);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvCMCDTitle);
+        RelativeLayout rlCancel = dialog.findViewById(R.id.rlCMCDCancel);
+        RelativeLayout rlOk = dialog.findViewById(R.id.rlOk);
+        ListView lvContent = dialog.findViewById(R.id.lvCMCDContent);
+        TextView tvTitle = dialog.findViewById(R.id.tvCMCDTitle);
         tvTitle.setText(sendName);
         TouchEffectUtils.attach(rlCancel);
 
