@@ -27,7 +27,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void setItem(ItemModel model, final String mLastCall) {
-        int stat;
+        int color;
         // Record items keep the icon their layout provides. Other items take model.mID as a
         // drawable.
         if (!model.mIsRecord) {
@@ -39,7 +39,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
             imgIcon.setEnabled(model.mTitle.equals("Custom"));
             // Colour resources are read as text and parsed, so each must resolve to a form
             // Color.parseColor accepts.
-            stat = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.colorPrimary));
+            color = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.colorPrimary));
 
         } else {
             imgIcon.setEnabled(true);
@@ -64,7 +64,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
                 case "Ghost":
                 case "Mini Robot":
                 case "Mini Robot 2":
-                    stat = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.red_dark));
+                    color = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.red_dark));
                     break;
                 case "Bass Boost":
                 case "Treble Boost":
@@ -77,23 +77,23 @@ public class ItemHolder extends RecyclerView.ViewHolder {
                 case "Mid Boost":
                 case "Dance":
                 case "Hip Hop":
-                    stat = Color.parseColor(imgIcon.getContext().getString(R.color.blue));
+                    color = Color.parseColor(imgIcon.getContext().getString(R.color.blue));
                     break;
                 case "Robot N1":
                 case "Robot N2":
                 case "Robot N3":
-                    stat = Color.parseColor(imgIcon.getContext().getString(R.color.yellow));
+                    color = Color.parseColor(imgIcon.getContext().getString(R.color.yellow));
                     break;
                 case "Custom":
-                    stat = Color.parseColor(imgIcon.getContext().getString(R.color.organge));
+                    color = Color.parseColor(imgIcon.getContext().getString(R.color.organge));
                     break;
                 default:
-                    stat = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.colorAccentPress));
+                    color = Color.parseColor(imgIcon.getContext().getString(com.pelvevex.voice.changer.R.color.colorAccentPress));
                     break;
             }
         }
-        imgIcon.setBackgroundTintList(ColorStateList.valueOf(stat));
-        tvTitle.setTextColor(stat);
+        imgIcon.setBackgroundTintList(ColorStateList.valueOf(color));
+        tvTitle.setTextColor(color);
         tvTitle.setText(model.mTitle);
         // Position is read at click time, not bind time, and sent as a string with the title.
         imgIcon.setOnClickListener(v -> InterfaceUtils.sendEvent(new String[]{"CLICK_CHANGE_VOICE", getLayoutPosition() + "", model.mTitle}));

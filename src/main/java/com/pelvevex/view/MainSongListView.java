@@ -239,7 +239,7 @@ public class MainSongListView implements View.OnClickListener {
             llAMOption.setVisibility(View.GONE);
             etSearch.requestFocus();
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(etSearch, 1);
+            imm.showSoftInput(etSearch, InputMethodManager.SHOW_IMPLICIT);
         } else {
             if (!etSearch.getText().toString().equals("")) {
                 etSearch.setText("");

@@ -72,16 +72,16 @@ public class MainView implements View.OnClickListener {
     public final CardView cvMain;
     private final CardView cvPlayer;
     public RecyclerView lvAMSearch;
-    public android.widget.ImageView imgMenu;
+    public ImageView imgMenu;
     public TextView tvRecord;
     private final TextView tvPath;
-    public android.widget.ImageView imgRecord;
-    public android.widget.FrameLayout btnOption;
-    public android.widget.ImageView imgPlay;
+    public ImageView imgRecord;
+    public FrameLayout btnOption;
+    public ImageView imgPlay;
     public ImageView imgMic;
     private final ImageView imgCut;
-    public android.widget.FrameLayout rlRecord;
-    public android.widget.FrameLayout rlMic;
+    public FrameLayout rlRecord;
+    public FrameLayout rlMic;
     public TextView tvMic;
     public TextView tvTime;
     public android.widget.SeekBar sbMain;
@@ -214,14 +214,14 @@ public class MainView implements View.OnClickListener {
         // "a.b_Robot". A name with no dot gets no separator.
         String fName = (file.getName().contains(".")) ?
                 file.getName().substring(0, file.getName().lastIndexOf('.')) + "_" : file.getName();
-        String time = fName + mCurPreset;
+        String defaultName = fName + mCurPreset;
         // "Custom" names also get a month-day_hour-minute suffix so repeated saves differ.
         if (mCurPreset.equals("Custom")) {
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd_HH-mm");
             String currentDateandTime = sdf.format(new Date());
-            time += ("_" + currentDateandTime);
+            defaultName += ("_" + currentDateandTime);
         }
-        CustomDialog.showEditTextDialog(mActivity, "RENAME", "FILE NAME", "", time);
+        CustomDialog.showEditTextDialog(mActivity, "RENAME", "FILE NAME", "", defaultName);
     }
 
 
@@ -269,8 +269,7 @@ public class MainView implements View.OnClickListener {
             // The opening intent's data URI takes precedence over EXTRA_STREAM. Any failure is
             // caught and leaves path null.
             if (mActivity.getIntent().getData() != null) {
-                String realPath = RealPathUtils.getRealPath(mActivity.getApplicationContext(), mActivity.getIntent().getData());
-                path = new StringBuilder(realPath);
+                path = new StringBuilder(RealPathUtils.getRealPath(mActivity.getApplicationContext(), mActivity.getIntent().getData()));
             } else if (mActivity.getIntent().getExtras() != null && mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM)
                     != null) {
                 path = new StringBuilder(RealPathUtils.getRealPath(mActivity.getApplicationContext(), Uri.parse(String.valueOf(mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM)))));
