@@ -39,23 +39,23 @@ public class ProcessData {
         try {
             mediaMetadataRetriever.setDataSource(item.mDir);
             item.mName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            String s = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             item.mArtist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             if (item.mArtist == null) {
                 item.mArtist = "Unknown";
             }
             // A missing duration becomes 0 so the parse below does not throw.
-            if (s == null) {
-                s = "0";
+            if (duration == null) {
+                duration = "0";
             }
-            item.mTime = Utils.getInt(s);
+            item.mTime = Utils.getInt(duration);
             // Duration is in milliseconds. 720,000,000 ms is 200 hours, and anything longer is
             // rejected.
-            if (Long.parseLong(s) > 720000000L) {
+            if (Long.parseLong(duration) > KeyUtils.LIMIT_SONG_SIZE) {
                 return null;
             }
             // 5,000,000,000 bytes, about 5 GB.
-            if (file.length() > 5000000000L) {
+            if (file.length() > KeyUtils.LIMIT_SONG_FILE_SIZE) {
                 return null;
             }
         } catch (Exception e) {
@@ -118,14 +118,14 @@ public class ProcessData {
                 do {
                     try {
                         int songLocation = songCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
-                        String s = songCursor.getString(songLocation);
-                        File f = new File(s);
+                        String path = songCursor.getString(songLocation);
+                        File f = new File(path);
                         String name = f.getName();
                         int nameIndex = songCursor.getColumnIndex(MediaStore.Video.Media.TITLE);
                         if (nameIndex > 0) {
                             name = songCursor.getString(nameIndex);
                         }
-                        String imagePath = s;
+                        String imagePath = path;
                         int ind = songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
                         if (ind > 0) {
                             long id = songCursor.getLong(ind);
@@ -135,18 +135,18 @@ public class ProcessData {
                         }
 
                         if (!f.exists()) {
-                            s = RealPathUtils.getRealPath(context, Uri.parse(s));
-                            if (s != null) f = new File(s);
+                            path = RealPathUtils.getRealPath(context, Uri.parse(path));
+                            if (path != null) f = new File(path);
                         }
                         if (f.exists()) {
                             if (name == null) {
                                 name = f.getName();
                             }
                             // Files under the external storage "Android" folder are left out.
-                            if (!s.startsWith(pathAndroid)) {
+                            if (!path.startsWith(pathAndroid)) {
                                 // Field order must match the split in Database.insertSong: path,
                                 // title, artwork, type, last-modified time.
-                                list.add(s + "!@@!" + name + "!@@!" + imagePath + "!@@!" + type + "!@@!" + f.lastModified());
+                                list.add(path + "!@@!" + name + "!@@!" + imagePath + "!@@!" + type + "!@@!" + f.lastModified());
                             }
                         }
                     } catch (Exception e) {

@@ -296,11 +296,11 @@ public class ExportFfmpeg {
             e.printStackTrace();
         }
 
-        boolean checkError = false;
+        boolean hasStreams = false;
         if (info != null && info.getStreams().size() != 0)
-            checkError = true;
+            hasStreams = true;
 
-        if (checkError) {
+        if (hasStreams) {
             model = new CommentModel();
             model.mFromPath = songModel.mDir;
             model.mDesPath = getTempAudioPath(songModel);

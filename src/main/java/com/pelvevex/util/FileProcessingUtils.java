@@ -344,9 +344,9 @@ public class FileProcessingUtils {
 
         // Album art URIs are cached per file path under "PATH_" + path. An empty value means no
         // lookup has been cached yet.
-        String string = Utils.getStringPref(context, "PATH_" + patch);
+        String uriString = Utils.getStringPref(context, "PATH_" + patch);
         try {
-            if (string.equals("")) {
+            if (uriString.equals("")) {
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 String[] projection = new String[]{
                         MediaStore.Audio.Media._ID,
@@ -366,7 +366,7 @@ public class FileProcessingUtils {
                     Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumID);
                     Utils.setStringPref(context, "PATH_" + patch,
                             albumArtUri.toString());
-                    string = albumArtUri.toString();
+                    uriString = albumArtUri.toString();
                 }
                 if (c != null) c.close();
             }
@@ -377,7 +377,7 @@ public class FileProcessingUtils {
             e.printStackTrace();
         }
 
-        return Uri.parse(string);
+        return Uri.parse(uriString);
     }
 
     // Sort List file
@@ -400,18 +400,18 @@ public class FileProcessingUtils {
         int[] intArray = new int[]{0, duration};
         String cTime = Utils.getStringPref(context, "SEEK_TIME" + timeStamp);
         if (!cTime.equals("")) {
-            String[] dArr = cTime.split("_");
+            String[] parts = cTime.split("_");
             // The stored form is "start_end", so "1500_9000" gives {1500, 9000}. The value must
-            // contain '_', or dArr[1] is out of bounds.
-            intArray = new int[]{Utils.getInt(dArr[0]), Utils.getInt(dArr[1])};
+            // contain '_', or parts[1] is out of bounds.
+            intArray = new int[]{Utils.getInt(parts[0]), Utils.getInt(parts[1])};
         }
         return intArray;
     }
 
     public static int[] getTime(String time) {
         // Same "start_end" format and the same requirement for '_'.
-        String[] dArr = time.split("_");
-        return new int[]{Utils.getInt(dArr[0]), Utils.getInt(dArr[1])};
+        String[] parts = time.split("_");
+        return new int[]{Utils.getInt(parts[0]), Utils.getInt(parts[1])};
     }
 
     public static boolean isSkipFile(String patch) {

@@ -114,10 +114,9 @@ public class KeyUtils {
     public static final String PREPARE_TO_SAVE_FILE = "RENAME";
     /**
      * 720 * 1000000 = 720,000,000, which fits in an int (limit 2,147,483,647). The product is
-     * computed in int arithmetic, so raising either factor much further would overflow before the
-     * cast.
+     * computed in int arithmetic, so raising either factor much further would overflow.
      */
-    public static final int LIMIT_SONG_SIZE = (int) (720 * 1000000);
+    public static final int LIMIT_SONG_SIZE = 720 * 1000000;
     public static final String DATABASE_NAME = "Voice5.db";
     public static final String SEARCH_LOG = "SEARCH_LOG";
     public static final String RECENTS = "Recents";

@@ -106,7 +106,7 @@ public class ViewUtils {
             admob.setPriceView(tvPrice);
             // Ratings of 3.7 or less hide the bar. The bar gets stars/5 minus 0.08, e.g. 4.5 gives
             // 0.9 - 0.08 = 0.82, while the label shows the raw 4.5.
-            if (nativeAd.getStarRating() != null && nativeAd.getStarRating() > (double) 3.7f) {
+            if (nativeAd.getStarRating() != null && nativeAd.getStarRating() > 3.7f) {
                 rb.setVisibility(View.VISIBLE);
                 rb.setRating((float) (nativeAd.getStarRating() / 5d) - 0.08f);
                 if (tvStarValue != null){
@@ -130,8 +130,8 @@ public class ViewUtils {
                 admob.setNativeAd(nativeAd);
                 mainView.setVisibility(View.VISIBLE);
                 admob.setVisibility(View.VISIBLE);
-            } catch (Exception Exception) {
-                Exception.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -140,19 +140,19 @@ public class ViewUtils {
         String path = dir;
         try {
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-            Uri albumArtUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID};
             String selection = MediaStore.Audio.Media.DATA + "=?";
             String[] selectionArgs = {dir};
-            Cursor cursor = context.getContentResolver().query(albumArtUri, projection, selection, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
             // The first matching row decides, and the cursor is closed on both the hit and the
             // empty path.
             if (cursor != null && cursor.moveToFirst()) {
                 int albumId_columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
                 long albumId = cursor.getLong(albumId_columnIndex);
-                Uri albumArtUri_1 = ContentUris.withAppendedId(sArtworkUri, albumId);
+                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
                 cursor.close();
-                path = albumArtUri_1.toString();
+                path = albumArtUri.toString();
             } else if (cursor != null) {
                 cursor.close();
             }
