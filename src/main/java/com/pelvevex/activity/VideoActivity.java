@@ -87,8 +87,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // The value passed is true when the tap is left of mView.screenWidth.
-                setTimeWard(e.getX() < mView.screenWidth);
+                // The value passed is true when the tap is left of mView.halfScreenWidth.
+                setTimeWard(e.getX() < mView.halfScreenWidth);
                 return false;
             }
         });
@@ -401,14 +401,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         // one. Each step changes brightness or volume by exactly one unit; the
                         // distance passed to doTouch is not used for ids 3 to 6.
                         if (newY < -16) {
-                            if (event.getX() < mView.screenWidth) {
+                            if (event.getX() < mView.halfScreenWidth) {
                                 doTouch(3, newY);
                             } else {
                                 doTouch(5, newY);
                             }
                             initialY = event.getY();
                         } else if (newY > 16) {
-                            if (event.getX() < mView.screenWidth) {
+                            if (event.getX() < mView.halfScreenWidth) {
                                 doTouch(4, newY);
                             } else {
                                 doTouch(6, newY);

@@ -327,7 +327,7 @@ public class VideoMainView implements View.OnClickListener,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -375,7 +375,7 @@ public class VideoMainView implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(@NonNull CameraDevice cameraDevice, int i) {
+                public void onError(@NonNull CameraDevice cameraDevice, int error) {
                     Toast.makeText(mActivity.getApplicationContext(),
                             mActivity.getApplicationContext().getString(
                                     R.string.fail_to_connect_to_camera),
@@ -423,7 +423,7 @@ public class VideoMainView implements View.OnClickListener,
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -449,12 +449,12 @@ public class VideoMainView implements View.OnClickListener,
             Range<Integer> bestRange = null;
             while (index < length) {
                 Range<Integer> candidate = rangeArr[index];
-                int intValue = candidate.getUpper().intValue();
+                int upper = candidate.getUpper().intValue();
                 // A candidate replaces the best only when its upper bound is at least 16 and
                 // strictly above the best so far, so ties keep the earlier range. Example:
                 // [15,15], [7,30], [30,30] picks [7,30] and requests 10..30. If every upper bound
                 // is under 16, nothing is set.
-                if (intValue < 16 || (bestRange != null && intValue <= bestRange.getUpper().intValue())) {
+                if (upper < 16 || (bestRange != null && upper <= bestRange.getUpper().intValue())) {
                     candidate = bestRange;
                 }
                 index++;

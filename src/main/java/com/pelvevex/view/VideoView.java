@@ -63,7 +63,7 @@ public class VideoView implements View.OnClickListener {
     private final ImageView imgLock2;
     private final ImageView imgCast;
     public ImageView imgPre, imgPlay, imgNext, imgScrop;
-    public int screenWidth;
+    public int halfScreenWidth;
     public LinearLayout llBackward, llForward;
     private int timeWard, timeCount;
     private final LinearLayout llTopBar;
@@ -140,14 +140,14 @@ public class VideoView implements View.OnClickListener {
         imgFullScreen.setOnClickListener(this);
         imgScrop.setOnClickListener(this);
 
-        // screenWidth is half the current horizontal extent. It is recomputed whenever the
+        // halfScreenWidth is half the current horizontal extent. It is recomputed whenever the
         // requested orientation changes.
-        screenWidth = Utils.getScreenWidth(activity) / 2;
+        halfScreenWidth = Utils.getScreenWidth(activity) / 2;
         handler = new Handler();
         // This hides the lock overlay and status text and always clears the seek overlay counters.
         // A null play tag counts as playing. Controls are hidden only while playing and only for
         // items of type "Videos".
-        visible = () -> {
+        hideLayout = () -> {
             imgLock2.setVisibility(View.GONE);
             tvStatus.setVisibility(View.GONE);
             boolean isPlay = true;
@@ -172,7 +172,7 @@ public class VideoView implements View.OnClickListener {
 
     }
 
-    private final Runnable visible;
+    private final Runnable hideLayout;
 
     public void initOrientation(SongModel item, MediaPlayer player) {
         mItem = item;
@@ -185,9 +185,9 @@ public class VideoView implements View.OnClickListener {
             orentation = orentation - 100;
             // 1 is portrait, so the half width is taken from the shorter screen side.
             if (orentation == 1) {
-                screenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                halfScreenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
             } else {
-                screenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                halfScreenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
             }
             mActivity.setRequestedOrientation(orentation);
             mScreenOrientation = orentation;
@@ -205,12 +205,12 @@ public class VideoView implements View.OnClickListener {
                     h = mImg.getHeight();
                 }
                 if (w < h) {
-                    screenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                    halfScreenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
                 } else {
-                    screenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                    halfScreenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
@@ -251,8 +251,8 @@ public class VideoView implements View.OnClickListener {
         }
         // Removing before posting keeps a single pending hide, so each call restarts the 5 second
         // timer.
-        handler.removeCallbacks(visible);
-        handler.postDelayed(visible, 5000);
+        handler.removeCallbacks(hideLayout);
+        handler.postDelayed(hideLayout, 5000);
     }
 
 
@@ -293,12 +293,12 @@ public class VideoView implements View.OnClickListener {
                 // Any orientation other than portrait, including sensor landscape, switches to
                 // portrait.
                 if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    screenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                    halfScreenWidth = Math.max(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
                 } else {
-                    screenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
+                    halfScreenWidth = Math.min(Utils.getScreenWidth(), Utils.getScreenHeight()) / 2;
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
@@ -342,8 +342,7 @@ public class VideoView implements View.OnClickListener {
 
     private void changeVideoSize() {
 
-        int orentation = mScreenOrientation;
-        boolean isPortaint = orentation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isPortaint = mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // A null holder means the surface is not ready. A zero video width or height makes the
         // product 0, which skips the ar division.
         if (holder != null && mVideoWidth * mVideoHeight > 1) {
@@ -470,12 +469,12 @@ public class VideoView implements View.OnClickListener {
      * scaleFactor is a percentage of the native video size, multiplied by the pinch factor and
      * clamped to 20..1000. For example, 100 * 1.1 = 110, so 1920x1080 is shown as 2112x1188.
      */
-    public void changeVideoScale(float detector) {
+    public void changeVideoScale(float pinchFactor) {
         if (mVideoHeight == 0 || mVideoWidth == 0) return;
         float minScaleFactor = 0.2f;
         float maxScaleFactor = 10.0f;
         isscaleFactor = true;
-        scaleFactor *= detector;
+        scaleFactor *= pinchFactor;
         scaleFactor = scaleFactor < minScaleFactor * 100 ? minScaleFactor * 100
                 : scaleFactor;
         scaleFactor = scaleFactor > maxScaleFactor * 100 ? maxScaleFactor * 100
