@@ -84,7 +84,7 @@ public class ViewDialog extends InterfaceUtils {
         tvTitle.setText(title);
         if (type.equals("Music") || type.equals("Videos")) {
             if (type.equals("Music")) {
-                FileProcessingUtils.getAudioAlbumImageContentUri(activity, (ImageView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), path, new RequestOptions()
+                FileProcessingUtils.getAudioAlbumImageContentUri(activity, dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), path, new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .error(R.drawable.ic_music_black2));
             } else {
@@ -99,7 +99,7 @@ public class ViewDialog extends InterfaceUtils {
             // Non-media types lose Play. A whole playlist also loses Open with and Properties, and
             // Delete becomes a clean action.
             if (type.equals("FILE_IN_PLAYLIST")) {
-                FileProcessingUtils.getAudioAlbumImageContentUri(activity, (ImageView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), path, new RequestOptions()
+                FileProcessingUtils.getAudioAlbumImageContentUri(activity, dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), path, new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .error(R.drawable.ic_music_black2));
                 tvDelete.setText("Remove this song from playlist");
@@ -184,7 +184,7 @@ public class ViewDialog extends InterfaceUtils {
         TextView tvOK = dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.tvOK);
         TextView tvDetailTitle = dialog.findViewById(R.id.tvDetailTitle);
         TextView tvDetail = dialog.findViewById(R.id.tvDetail);
-        FileProcessingUtils.getAudioAlbumImageContentUri(activity, (ImageView) dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), itemModel.mPath, new RequestOptions()
+        FileProcessingUtils.getAudioAlbumImageContentUri(activity, dialog.findViewById(com.pelvevex.ninexgenlibs.R.id.imgDialog), itemModel.mPath, new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .error(R.drawable.ic_music_black2));
         tvTitle.setText(itemModel.mTitle);

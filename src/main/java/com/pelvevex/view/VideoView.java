@@ -25,6 +25,7 @@ import com.pelvevex.libs.utils.IntentUtils;
 import com.pelvevex.libs.utils.TouchEffectUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.SongModel;
+import com.pelvevex.util.KeyUtils;
 import com.pelvevex.voice.changer.R;
 
 import java.util.ArrayList;
@@ -447,9 +448,9 @@ public class VideoView implements View.OnClickListener {
                 timeCount = 0;
                 timeWard = 0;
             }
-            timeWard = timeWard + (timeCount * 5 + 10);
+            timeWard = timeWard + (timeCount * 5 + KeyUtils.TIME_WARD);
             tvBackwardTime.setText("- " + Utils.convertMilisecondToMinuteWard(timeWard * 1000));
-            return -(timeCount * 5 + 10);
+            return -(timeCount * 5 + KeyUtils.TIME_WARD);
 
         } else {
             if (llBackward.getVisibility() == View.VISIBLE) {
@@ -458,10 +459,10 @@ public class VideoView implements View.OnClickListener {
                 timeWard = 0;
             }
 
-            timeWard = timeWard + (timeCount * 5 + 10);
+            timeWard = timeWard + (timeCount * 5 + KeyUtils.TIME_WARD);
             llForward.setVisibility(View.VISIBLE);
             tvForwardTime.setText(Utils.convertMilisecondToMinuteWard(timeWard * 1000));
-            return (timeCount * 5 + 10);
+            return (timeCount * 5 + KeyUtils.TIME_WARD);
         }
     }
 
